@@ -1,0 +1,42 @@
+package com.caldelix.ucontrol;
+
+import android.os.Bundle;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+import com.caldelix.ucontrol.library.R;
+import com.caldelix.ucontrol.view.SeekBarDialogPreference;
+
+/**
+ * Pointer settings screen, built from R.xml.preference_pointer.
+ */
+public class PointerPreferenceActivity extends PreferenceFragmentActivity {
+
+    @Override
+    protected String getPreferenceTitle() {
+        return getString(R.string.screen_pointer);
+    }
+
+    @Override
+    protected PreferenceFragmentCompat getPreferenceFragment() {
+        return new InnerFragment();
+    }
+
+
+    public static class InnerFragment extends PreferenceFragmentCompat {
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            addPreferencesFromResource(R.xml.preference_pointer);
+        }
+
+        @Override
+        public void onDisplayPreferenceDialog(Preference preference) {
+            // SeekBarDialogPreference gets the first chance to show its dialog. The default
+            // handling runs only when it returns false.
+            if (!SeekBarDialogPreference.displayPreferenceDialog(preference, this, 0)) {
+                super.onDisplayPreferenceDialog(preference);
+            }
+        }
+    }
+}

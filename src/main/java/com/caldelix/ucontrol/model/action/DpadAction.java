@@ -1,0 +1,125 @@
+package com.caldelix.ucontrol.model.action;
+
+import com.caldelix.ucontrol.model.gesture.MovementGesture;
+import com.caldelix.ucontrol.model.messaging.InputMessage;
+import com.caldelix.ucontrol.model.messaging.MessageManager;
+
+/**
+ * Turns a drag into held direction keys. Each InputMessage keeps its own state, type 2 while held
+ * and 1 while released, and is sent only when that state changes.
+ */
+public class DpadAction extends UAction implements MovementGesture.MovementGestureDelegate {
+
+    public static final int DIRECTION_KEYS_ARROWS = 0;
+    public static final int DIRECTION_KEYS_WASD = 1;
+    public static final int DIRECTION_KEYS_ZQSD = 2;
+    public static final float DEFAULT_DIRECTIONS_DEAD_ZONE = 50;
+
+    /**
+     * Must match the length of mDirections and of the buttonDown array.
+     */
+    private static final int DIRECTION_COUNT = 4;
+
+    /**
+     * Offset the drag must exceed along an axis before that direction is pressed.
+     */
+    private float mDeadZone = DEFAULT_DIRECTIONS_DEAD_ZONE;
+    // Indexed as up, down, left, right
+    private InputMessage[] mDirections = new InputMessage[4];
+
+    public DpadAction(ActionDelegate delegate) {
+        super(delegate);
+        setInputMessages(DIRECTION_KEYS_ARROWS);
+    }
+
+    public DpadAction(ActionDelegate delegate, int directionKeys) {
+        super(delegate);
+        setInputMessages(directionKeys);
+    }
+
+    public DpadAction(ActionDelegate delegate, int directionKeys, float deadZone) {
+        super(delegate);
+        mDeadZone = deadZone;
+        setInputMessages(directionKeys);
+    }
+
+    /**
+     * Any value other than arrows or ZQSD selects WASD. All four messages are replaced, so any
+     * held state they carried is dropped.
+     */
+    public void setInputMessages(int directionKeys) {
+        if (directionKeys == DIRECTION_KEYS_ARROWS) {
+            mDirections[0] = MessageManager.getKeyInputMessage(false,false,false,false, 16777217, 1);
+            mDirections[1] = MessageManager.getKeyInputMessage(false, false, false, false, 16777218, 1);
+            mDirections[2] = MessageManager.getKeyInputMessage(false, false, false, false, 16777219, 1);
+            mDirections[3] = MessageManager.getKeyInputMessage(false, false, false, false, 16777220, 1);
+        } else if (directionKeys == DIRECTION_KEYS_ZQSD) {
+            // Same up, down, left, right order: z, s, q, d.
+            mDirections[0] = MessageManager.getCharInputMessage(false,false,false,false, 'z', 1);
+            mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', 1);
+            mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'q', 1);
+            mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', 1);
+        } else {
+            mDirections[0] = MessageManager.getCharInputMessage(false,false,false,false, 'w', 1);
+            mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', 1);
+            mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'a', 1);
+            mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', 1);
+        }
+    }
+
+    @Override
+    public void onMovementStart(MovementGesture.MovementGestureEvent event) {
+        // Do nothing.
+    }
+
+    @Override
+    public void onMovementStop(MovementGesture.MovementGestureEvent event) {
+        // Release every key that is still pressed
+        for (InputMessage msg : mDirections) {
+            // The state is reset even when there is no sender to carry the release.
+            if (msg.getInputType() == 2) {
+                msg.setInputType(1);
+                if (getSender() != null) {
+                    getSender().enqueueMessage(msg);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onMovementOffset(MovementGesture.MovementGestureEvent event) {
+        // Uses the total offset since the drag started, so a key stays held while the finger stays
+        // beyond the dead zone. Example with dead zone 50: total (-70, 30) presses only left;
+        // (-70, -60) presses left and up.
+        final float offsetX = event.getTotalOffsetX();
+        final float offsetY = event.getTotalOffsetY();
+
+        boolean[] buttonDown = new boolean[DIRECTION_COUNT];
+        // Negative Y presses up, so Y grows downward.
+        buttonDown[0] = offsetY < -mDeadZone;
+        buttonDown[1] = offsetY > mDeadZone;
+        buttonDown[2] = offsetX < -mDeadZone;
+        buttonDown[3] = offsetX > mDeadZone;
+
+        for (int i=0; i < mDirections.length; i++) {
+            // An exception on one direction is swallowed so the remaining directions are still
+            // handled.
+            try {
+                // Send only the message if the key is being pressed or relesed.
+                // Otherwise nothing is done.
+                if (buttonDown[i] && mDirections[i].getInputType() == 1) {
+                    mDirections[i].setInputType(2);
+                    if (getSender() != null) {
+                        getSender().enqueueMessage(mDirections[i]);
+                    }
+                } else if (!buttonDown[i] && mDirections[i].getInputType() == 2) {
+                    mDirections[i].setInputType(1);
+                    if (getSender() != null) {
+                        getSender().enqueueMessage(mDirections[i]);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}
