@@ -1,6 +1,7 @@
 package com.caldelix.ucontrol;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -152,6 +153,13 @@ public class SecurityPreferenceActivity extends PreferenceFragmentActivity {
         private void showDialog() {
             final PasswordDialog passwordDialog = new PasswordDialog(getContext());
             passwordDialog.setKeyPass(keyPassAux);
+            // An accepted new key joins the list; a changed key is already in it.
+            passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    if (passwordDialog.getResult() && adapter.getPosition(passwordDialog.getKeyPass()) < 0)
+                        adapter.add(passwordDialog.getKeyPass());
+                }
+            });
             passwordDialog.show();
         }
     }

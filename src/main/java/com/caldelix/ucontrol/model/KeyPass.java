@@ -1,6 +1,6 @@
 package com.caldelix.ucontrol.model;
 
-import com.caldelix.ucontrol.utils.Base64;
+import net.iharder.Base64;
 import com.caldelix.ucontrol.utils.CryptographicUtils;
 
 import java.io.IOException;

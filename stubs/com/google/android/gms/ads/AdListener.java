@@ -1,0 +1,10 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ad service's listener. No ad is ever served, so onAdLoaded is never called.
+ */
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+}
