@@ -79,11 +79,6 @@ public class BluetoothHostListActivity extends AppCompatActivity {
             }
         });
 
-        // Register for broadcasts when a device is discovered
-        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // ACTION_FOUND broadcasts feed discovered devices into the list through addAddressToList.
-        this.registerReceiver(mReceiver, filter);
-
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.bluetooth_agents);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -97,6 +92,10 @@ public class BluetoothHostListActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Register for broadcasts when a device is discovered
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        // ACTION_FOUND broadcasts feed discovered devices into the list through addAddressToList.
+        this.registerReceiver(mReceiver, filter);
         // Every start rebuilds the list and restarts discovery.
         startScan();
     }

@@ -45,6 +45,7 @@ public class PointerMovementGesture extends MovementGesture {
 	private float mDeadZoneCounterY;
 	private float mCurrentTime;
 	private long mPreviousTime;
+	private float mElapsedMillis;
 
 	/**
 	 * Starts as all zeros, so every offset is 0 until the first gravity sample arrives.
@@ -93,7 +94,7 @@ public class PointerMovementGesture extends MovementGesture {
 		
 		@Override
 		public float getElapsedMillis() {
-			return mCurrentTime - mPreviousTime;
+			return mElapsedMillis;
 		}
 	};
 	private boolean mDeadZoneFlag;
@@ -152,10 +153,10 @@ public class PointerMovementGesture extends MovementGesture {
 			}
 			else {
 				// Gravity along Z gives a zero axis, so the X axis is used instead. The angle is 0
-				// when gravity's Z is negative and π when it is positive.
+				// when gravity's Z is positive and π when it is negative.
 				normalVector[0] = 1;
 				normalVector[1] = 0;
-				if (gravityVector[2] < 0)
+				if (gravityVector[2] > 0)
 					angleAux = 0;
 				else
 					angleAux = FLOAT_PI;
@@ -205,9 +206,9 @@ public class PointerMovementGesture extends MovementGesture {
 				mDeadZoneCounterX += mOffsetX;
 				mDeadZoneCounterY += mOffsetY;
 
-				float elapsedMillis = (event.timestamp - mPreviousTime) / NANOSECONDS_PER_MILLISECOND;
+				mElapsedMillis = (event.timestamp - mPreviousTime) / NANOSECONDS_PER_MILLISECOND;
 				mPreviousTime = event.timestamp;
-				mCurrentTime = mCurrentTime + elapsedMillis;
+				mCurrentTime = mCurrentTime + mElapsedMillis;
 
 				// Nothing is reported until either summed offset passes mDeadZone. The sample that
 				// crosses the zone is not reported either.
