@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -60,7 +59,7 @@ public class SecurityPreferenceActivityTest {
 	private static AlertDialog answer(String password, int button) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
+		SettingsTest.find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
@@ -101,9 +100,9 @@ public class SecurityPreferenceActivityTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(context.getString(R.string.empty_password_message), ShadowToast.getTextOfLatestToast());
 
-		EditText password = find(dialog.getWindow().getDecorView(), EditText.class);
+		EditText password = SettingsTest.find(dialog.getWindow().getDecorView(), EditText.class);
 		assertNotNull(password.getTransformationMethod());
-		find(dialog.getWindow().getDecorView(), CheckBox.class).performClick();
+		SettingsTest.find(dialog.getWindow().getDecorView(), CheckBox.class).performClick();
 		assertNull(password.getTransformationMethod());
 
 		answer("typed", DialogInterface.BUTTON_NEGATIVE);
@@ -114,17 +113,5 @@ public class SecurityPreferenceActivityTest {
 		assertEquals(0, list(controller).getCount());
 		controller.pause().stop().destroy();
 		assertEquals(0, SecurityPreferenceActivity.getSecurityKeys(context).size());
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

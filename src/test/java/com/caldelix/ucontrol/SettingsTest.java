@@ -195,7 +195,8 @@ public class SettingsTest {
 		assertEquals(intent.getComponent(), shadowOf(appearance).getNextStartedActivity().getComponent());
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	/** The first view of the type in view's tree. */
+	static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view))
 			return type.cast(view);
 		if (view instanceof ViewGroup)
