@@ -222,8 +222,9 @@ public class DesktopAgent {
 	}
 
 	private static Message read(InputStream in, Crypto crypto) throws IOException {
-		byte[] bytes = in.readNBytes(crypto == null ? Message.MESSAGE_LENGTH : ENCRYPTED_MESSAGE_LENGTH);
-		if (bytes.length < (crypto == null ? Message.MESSAGE_LENGTH : ENCRYPTED_MESSAGE_LENGTH))
+		int length = crypto == null ? Message.MESSAGE_LENGTH : ENCRYPTED_MESSAGE_LENGTH;
+		byte[] bytes = in.readNBytes(length);
+		if (bytes.length < length)
 			throw new EOFException();
 		if (crypto != null && (bytes = crypto.decrypt(bytes)) == null)
 			throw new IOException("cannot decrypt");
