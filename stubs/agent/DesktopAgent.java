@@ -47,8 +47,8 @@ import java.util.Arrays;
 public class DesktopAgent {
 
 	private static final int PORT = 13894;
-	/** The name field of the messages holds 15 bytes. */
-	private static final int NAME_LENGTH = 15;
+	/** The name field of the messages holds 16 bytes. */
+	private static final int NAME_LENGTH = 16;
 	/** Agents from this version on send the ConnectionAckMessage over TCP, older ones over UDP. */
 	private static final int DIRECT_MODE_VERSION = 4;
 	/** 32 bytes encrypted with AES/CBC/PKCS5Padding, as MessageSender reads them. */

@@ -43,6 +43,8 @@ public class BluetoothHostListActivity extends AppCompatActivity {
 
     private ProgressBar mProgressBar;
     private View mRefreshButton;
+    // Created on the main thread, so its runnables may touch views.
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,8 +147,9 @@ public class BluetoothHostListActivity extends AppCompatActivity {
             mBluetoothAdapter.startDiscovery();
 
             // Ends the scan after DISCOVERY_MILLIS, whether or not discovery finished on its own.
-            // The Handler is created on the main thread, so the runnable may touch views.
-            new Handler().postDelayed(new Runnable() {
+            // The timeout of an earlier scan is dropped, so it cannot end this one early.
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mBluetoothAdapter.cancelDiscovery();

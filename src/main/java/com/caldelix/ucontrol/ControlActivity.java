@@ -187,7 +187,8 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         if (id == DIALOG_PASSWORD) {
-            ((PasswordDialog)dialog).setKeyPass(keyPassAux);
+            // A dialog restored after a recreation brings its own key; keyPassAux is gone then.
+            if (keyPassAux != null) ((PasswordDialog)dialog).setKeyPass(keyPassAux);
             // Only the password dialog gets this activity as dismiss listener, which keeps the
             // cast in onDismiss valid.
             dialog.setOnDismissListener(this);

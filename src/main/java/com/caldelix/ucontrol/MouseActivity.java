@@ -511,7 +511,7 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 		
 		// Apply the lighting effect to the whole background.
 		String[] lightingValues = res.getStringArray(R.array.preference_lighting_type_values);
-		String lighting = sp.getString(res.getString(R.string.preference_lighting_type_key), surfaceValues[5]);
+		String lighting = sp.getString(res.getString(R.string.preference_lighting_type_key), lightingValues[0]);
 		// lightingValues[0] or an unmatched value adds no gloss layer.
 		if (lighting.equals(lightingValues[1])) {
 			drawableList.add(getResources().getDrawable(R.drawable.gloss_iphone));

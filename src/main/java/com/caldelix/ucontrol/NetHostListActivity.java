@@ -201,6 +201,7 @@ public class NetHostListActivity extends Activity {
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
+            final Thread thread = Thread.currentThread();
             try {
                 //send udp message
                 final InetAddress broadcatAddress = NetworkUtils.getBroadcastAddress(NetHostListActivity.this);
@@ -242,6 +243,8 @@ public class NetHostListActivity extends Activity {
             NetHostListActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A search that search() replaced leaves the screen to the new one.
+                    if (thread != searchThread) return;
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mRefreshButton.setVisibility(View.VISIBLE);
                     // No host answered before the timeout.

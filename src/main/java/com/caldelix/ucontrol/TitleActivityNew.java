@@ -126,9 +126,11 @@ public class TitleActivityNew extends AppCompatActivity {
         mViewPager = (ViewPager) findViewById(R.id.pager);
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-		// Create the tabs fragments
-		mBluetoothFragment = new BluetoothHostListFragment();
-		mNetFragment = new NetHostListFragment();
+		// Create the tabs fragments, or take those the pager adapter left after a recreation
+		mBluetoothFragment = (BluetoothHostListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		if (mBluetoothFragment == null) mBluetoothFragment = new BluetoothHostListFragment();
+		mNetFragment = (NetHostListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		if (mNetFragment == null) mNetFragment = new NetHostListFragment();
 		// Array order is tab order: network is position 0 and Bluetooth is 1. Refresh indexes this
 		// array by pager position.
 		mFragments = new Fragment[] { mNetFragment, mBluetoothFragment };
@@ -273,11 +275,13 @@ public class TitleActivityNew extends AppCompatActivity {
 		if (mSpinnerButton != null) {
 			mSpinnerButton.setText(textResource);
 			mSpinnerButton.setCompoundDrawablesWithIntrinsicBounds(imageResource, 0, 0, 0);
+			mSpinnerButton.setEnabled(mGyroSupported);
 		}
 
 		if (mPointerMenuItem != null) {
 			mPointerMenuItem.setIcon(menuIcon);
 			mPointerMenuItem.setTitle(textResource);
+			mPointerMenuItem.setEnabled(mGyroSupported);
 		}
 	}
 

@@ -13,13 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.caldelix.ucontrol.MouseHarness.Fingers;
 import com.caldelix.ucontrol.MouseHarness.Recorder;
 import com.caldelix.ucontrol.library.R;
 import com.caldelix.ucontrol.model.action.ClickerAction;
+import com.caldelix.ucontrol.model.action.MouseMoveAction;
+import com.caldelix.ucontrol.model.gesture.OneFingerMovementGesture;
 import com.caldelix.ucontrol.model.gesture.SingleHandClickerGesture;
+import com.caldelix.ucontrol.model.gesture.SwipeGesture;
 import com.caldelix.ucontrol.model.messaging.Message;
 import com.caldelix.ucontrol.model.messaging.MouseInputMessage;
 
@@ -150,6 +154,30 @@ public class MouseActivityTouchTest {
 		idle(600);
 		fingers.touch(ACTION_UP, 1, 0, 0);
 		assertEquals(Arrays.asList("click 2"), recorder.log);
+	}
+
+	@Test
+	public void aFingerLeftDownStartsItsOwnDeadZoneAndSwipesMeasureInDp() {
+		Recorder recorder = new Recorder();
+		OneFingerMovementGesture mover = new OneFingerMovementGesture(1);
+		mover.setDelegate(new MouseMoveAction(() -> recorder, 1, 0));
+		Fingers fingers = new Fingers(mover::processGesture);
+		fingers.touch(ACTION_DOWN, 1, 100, 100);
+		fingers.touch(Fingers.SECOND_DOWN, 2, 100, 100);
+		fingers.touch(MotionEvent.ACTION_POINTER_UP, 2, 100, 100); // the first finger lifts, the one at 300 stays
+		for (int x = 302; x <= 308; x += 2) { // 8 px stays in the 10 dp zone
+			idle(10);
+			fingers.touch(ACTION_MOVE, 1, x, 100);
+		}
+		assertEquals(0, recorder.x, 0);
+
+		SwipeGesture swipe = new SwipeGesture(2);
+		swipe.setDelegate(() -> recorder.log.add("swiped"));
+		fingers = new Fingers(swipe::processGesture);
+		fingers.touch(ACTION_DOWN, 1, 200, 100);
+		fingers.touch(ACTION_MOVE, 1, 60, 140); // 70 dp left, 20 dp down: ratio 0.29
+		fingers.touch(ACTION_UP, 1, 60, 140);
+		assertEquals(Arrays.asList("swiped"), recorder.log);
 	}
 
 	@Test

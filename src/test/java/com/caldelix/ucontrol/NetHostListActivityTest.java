@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Html;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelix.ucontrol.library.R;
 import com.caldelix.ucontrol.nethost.NetHostAddress;
+import com.caldelix.ucontrol.view.NetHostListFailDialog;
 
 import java.net.InetAddress;
 
@@ -83,6 +85,10 @@ public class NetHostListActivityTest {
 		View progress = mActivity.findViewById(R.id.progressBar);
 		View refresh = mActivity.findViewById(R.id.imageButtonRefresh);
 		assertEquals(View.INVISIBLE, refresh.getVisibility());
+		refresh.performClick(); // a search again while the first runs: the first one's end leaves it be
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		awaitFailDialog();
 		assertEquals(View.INVISIBLE, progress.getVisibility());
 		assertEquals(View.VISIBLE, refresh.getVisibility());
@@ -97,6 +103,15 @@ public class NetHostListActivityTest {
 		awaitFailDialog();
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(mActivity.isFinishing());
+	}
+
+	/** The fail dialog kept beside the screen shows its text. */
+	@Test
+	public void failDialogShowsItsText() {
+		NetHostListFailDialog dialog = new NetHostListFailDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		dialog.show();
+		TextView text = SettingsTest.find(dialog.findViewById(android.R.id.custom), TextView.class);
+		assertEquals(Html.fromHtml(dialog.getContext().getString(R.string.welcome_message)).toString(), text.getText().toString());
 	}
 
 	private void start() {

@@ -131,7 +131,7 @@ public class NetMessageSenderTest {
 		return null;
 	}
 
-	/** The agent stand-in in its own process (Crypto's state is static: one JVM cannot be both ends). */
+	/** The agent stand-in in its own process, as on a desktop. */
 	@Test
 	public void passwordAskedSavedAndLinkEncrypted() throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";

@@ -152,9 +152,12 @@ public class PointerModeTest {
 		gravity(UPRIGHT);
 		fingers.touch(ACTION_DOWN, 1, 0, 0);
 		// 1.5 rad/s each 20 ms: the second sample leaves the zone, the action skips the third, the fourth
-		// moves 1.5 * 6, sped up by the default 0.006 times 1.5 / 0.02 s.
+		// moves 1.5 * 6, sped up by the default 0.006 times 1.5 / 20 ms.
 		turn(0, -1.5f, 0, 4);
-		assertEquals(9 + 9 * 75 * 0.006f, recorder.x, 1e-3f);
+		assertEquals(9 + 9 * 0.075f * 0.006f, recorder.x, 1e-4f);
+		mNanos -= 20_000_000; // a sample with the same time as the last: no speed, no speed-up
+		turn(0, -1.5f, 0, 1);
+		assertEquals(18 + 9 * 0.075f * 0.006f, recorder.x, 1e-4f);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.caldelix.ucontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleActivityNewTest {
@@ -45,9 +49,12 @@ public class TitleActivityNewTest {
 	private final BluetoothDevice mDevice = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
 	private ActivityController<TitleActivityNew> mController;
 	private TitleActivityNew mActivity;
+	private Object[] mSavedChecker;
 
 	@Before
-	public void devices() {
+	public void devices() throws Exception {
+		mSavedChecker = new Object[] { TitleActivityTest.checker("initialized").get(null), TitleActivityTest.checker("pointerSupportedFlag").get(null) };
+		TitleActivityTest.checker("initialized").set(null, false);
 		Loopback.wifi();
 		shadowOf(mDevice).setName("Paired");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(mDevice));
@@ -56,6 +63,8 @@ public class TitleActivityNewTest {
 
 	@After
 	public void close() throws Exception {
+		TitleActivityTest.checker("initialized").set(null, mSavedChecker[0]);
+		TitleActivityTest.checker("pointerSupportedFlag").set(null, mSavedChecker[1]);
 		mController.pause().stop().destroy();
 		Loopback.awaitPortFree();
 	}
@@ -67,6 +76,9 @@ public class TitleActivityNewTest {
 	@Test
 	public void hostOnEitherTabOpensMouseActivity() throws Exception {
 		Loopback.answer("Desk", 3);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
 		start();
 		ListView wifiList = page(NetHostListFragment.class).findViewById(R.id.listView);
 		Loopback.waitFor(() -> wifiList.getCount() > 0);
@@ -122,6 +134,12 @@ public class TitleActivityNewTest {
 		page.findViewById(R.id.error_button).performClick();
 		assertEquals(View.GONE, page.findViewById(R.id.error_panel).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.listView).getVisibility());
+
+		// Recreated: the pages the pager keeps are the ones refreshed and listened to.
+		mController.recreate();
+		mActivity = mController.get();
+		View again = mActivity.findViewById(R.id.refresh);
+		Loopback.waitFor(() -> again.getVisibility() == View.INVISIBLE);
 	}
 
 	/** Bluetooth off: its panel asks to turn it on, and the refresh item lists the devices; no adapter: no button. */
@@ -149,10 +167,13 @@ public class TitleActivityNewTest {
 		assertEquals(View.GONE, page.findViewById(R.id.error_button).getVisibility());
 	}
 
-	/** The settings and about buttons and menu items open their screens. */
+	/** The settings and about buttons and menu items open their screens; without the sensors pointer mode stays off. */
 	@Test
 	public void settingsAndAbout() throws Exception {
 		start();
+		((ActionMenuItemView) find(mActivity.getWindow().getDecorView(), R.id.menu_pointer_mode)).performClick();
+		assertFalse(mActivity.getPointerMode());
+		assertFalse(mActivity.findViewById(R.id.spinnerButton).isEnabled());
 		mActivity.findViewById(R.id.settings).performClick();
 		assertEquals(PointerCapabilityChecker.isPointerSupported(mActivity), nextStarted(SettingsActivity.class.getName())
 				.getBooleanExtra("SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE", false));

@@ -63,7 +63,7 @@ public class TitleActivityTest {
 		checker("pointerSupportedFlag").set(null, savedChecker[1]);
 	}
 
-	private static Field checker(String name) throws Exception {
+	static Field checker(String name) throws Exception {
 		Field field = PointerCapabilityChecker.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;

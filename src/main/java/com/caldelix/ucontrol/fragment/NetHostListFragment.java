@@ -120,8 +120,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 	/** Refresh the host list */
 	@Override
 	public void refresh() {
-		// A call made while a search is running is ignored. onPostExecute clears mDiscoveryTask
-		// only when the result is not null.
+		// A call made while a search is running is ignored. onPostExecute clears mDiscoveryTask.
 		if (mDiscoveryTask == null) {
 	        mDiscoveryTask = new DiscoveryTask();
 	        mDiscoveryTask.start();
@@ -188,8 +187,8 @@ public class NetHostListFragment extends Fragment implements Refreshable {
     class DiscoveryTask extends AsyncTask<Void, Void, Result> {
 
     	private Handler mHandler;
-    	private boolean mStopSearchFlag;
-    	private DatagramSocket mSocket;
+    	private volatile boolean mStopSearchFlag;
+    	private volatile DatagramSocket mSocket;
 
     	public void start() {
     		execute();
@@ -289,6 +288,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 		}
 	    @Override
 	    protected void onPostExecute(Result result) {
+	    	mDiscoveryTask = null;
 	    	if (result != null) {
 
 	    		// Handle the results
@@ -304,9 +304,8 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 					break;
 				}
 
-	    		// This is cleared before the listener is told, so isDiscoveryOngoing already
-	    		// returns false and refresh can start a new search.
-	    		mDiscoveryTask = null;
+	    		// mDiscoveryTask is cleared before the listener is told, so isDiscoveryOngoing
+	    		// already returns false and refresh can start a new search.
 
 				// On complete task
 	    		if (mListener != null) mListener.onDiscoveryStateChanged(false);

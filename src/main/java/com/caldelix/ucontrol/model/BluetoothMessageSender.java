@@ -34,6 +34,9 @@ public class BluetoothMessageSender extends MessageSender {
             mSocket = mDevice.createRfcommSocketToServiceRecord(MY_UUID);
             mSocket.connect();
 		} catch (IOException e1) {
+            try {
+                if( mSocket != null ) mSocket.close();
+            } catch (IOException e2) {}
             mSocket = mDevice.createRfcommSocketToServiceRecord(OLD_UUID);
             mSocket.connect();
 		}

@@ -54,7 +54,7 @@ public abstract class MessageSender {
 	// An unexpected general exception aborts (without retrying) the conection. (see stablishConnection())
 	protected int mConnectionRetriesCount = 3;
 	
-	private boolean stop = true;
+	private volatile boolean stop = true;
 	
 	private float mouseCounterX = 0;
 	private float mouseCounterY = 0;
@@ -124,10 +124,12 @@ public abstract class MessageSender {
 			// When connection is stablished, loop to send info
 			while( !stop ) {
 				try {
-					resultX = (int) mouseCounterX;
-					resultY = (int) mouseCounterY;
-					mouseCounterX -= resultX;
-					mouseCounterY -= resultY;
+					synchronized( MessageSender.this ) {
+						resultX = (int) mouseCounterX;
+						resultY = (int) mouseCounterY;
+						mouseCounterX -= resultX;
+						mouseCounterY -= resultY;
+					}
 					
 					wheelCounter += (wheelSpeed * periodMillis);
 					wheelSpeed *= wheelFrictionRelative;
@@ -239,12 +241,20 @@ public abstract class MessageSender {
 	private Message readFromStream() throws IOException {
 		int r = 0;
     	try {
-    		r = mInputStream.read(readBuffer);
+    		r = readFully(mInputStream, readBuffer);
     	} catch (IOException ex) { ex.printStackTrace(); }
     	if( r < readBuffer.length )
     		throw new IOException("Read from stream: read too few");
     	
     	return parseBytes(readBuffer);
+	}
+	
+	/** Reads until the buffer is full or the stream ends; returns the bytes read. */
+	protected static int readFully(InputStream in, byte[] buffer) throws IOException {
+		int r = 0, n;
+		while( r < buffer.length && (n = in.read(buffer, r, buffer.length - r)) > 0 )
+			r += n;
+		return r;
 	}
 	
 	protected abstract void stablishConnection() throws IOException, Exception;
@@ -292,11 +302,11 @@ public abstract class MessageSender {
 		mWheelPixelPrecision = value;
 	}
 	
-	public void addMouseOffsetX(float value) {
+	public synchronized void addMouseOffsetX(float value) {
 		mouseCounterX += value;
 	}
 	
-	public void addMouseOffsetY(float value) {
+	public synchronized void addMouseOffsetY(float value) {
 		mouseCounterY += value;
 	}
 	

@@ -44,7 +44,7 @@ public class NetMessageSender extends MessageSender {
 		
 		// First, wait for the ConnectionAckMessage and, if authentication is required, respond with a AuthenticationMessage
 		Message msg;
-		if( mSocket.getInputStream().read(buffer) < buffer.length ) 
+		if( readFully(mSocket.getInputStream(), buffer) < buffer.length ) 
     		throw new IOException("ConnectionAckMessage not received");
 		msg = MessageManager.parse(buffer);
     	if( msg == null )
@@ -73,7 +73,7 @@ public class NetMessageSender extends MessageSender {
     		
     		mSocket.getOutputStream().write(amsg.getBytes());
     		
-    		if( mSocket.getInputStream().read(buffer) < 32 )
+    		if( readFully(mSocket.getInputStream(), buffer) < 32 )
     			throw new IOException("AuthenticationAckMessage not received");
     		msg = MessageManager.parse(buffer);
         	if( msg == null )

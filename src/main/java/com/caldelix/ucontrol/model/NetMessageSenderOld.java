@@ -103,12 +103,12 @@ public class NetMessageSenderOld extends MessageSender {
             byte[] answere = CryptographicUtils.hashSHA1(passBytes, ack.getPublicKey());
             // The answer is SHA-1 over the password bytes and the ack's public key.
             Message authMsg = MessageManager.getAuthenticationMessage(answere);
-            // The reply must arrive in one read of at least 32 bytes within the 250 ms read
-            // timeout; a shorter read counts as not received.
+            // The 32-byte reply must arrive within the 250 ms read timeout; a shorter one counts
+            // as not received.
             mOutputStream.write(authMsg.getBytes());
 
             // Read the Authentication ack
-            if (mInputStream.read(buffer) < MESSAGE_LENGTH) {
+            if (readFully(mInputStream, buffer) < MESSAGE_LENGTH) {
                 throw new IOException("AuthenticationAckMessage not received");
             }
 

@@ -1,6 +1,7 @@
 package com.caldelix.ucontrol.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Class that provide utils to manipulate bytes and primitive java types.
@@ -54,7 +55,7 @@ public class ByteUtils {
 		} catch (UnsupportedEncodingException e) {
 			originalValue = new byte[0];
 		}
-		for (int i=startIndex; i<finishIndex; i++) {
+		for (int i=startIndex; i<=finishIndex; i++) {
 			if (i >= startIndex + originalValue.length) {
 				destination[i] = '\n';
 				break;
@@ -105,15 +106,15 @@ public class ByteUtils {
 	}
 	
 	public static String FetchString(byte[] source, int startIndex, int finishIndex) {
-		char[] value = new char[finishIndex-startIndex+1];
+		byte[] value = new byte[finishIndex-startIndex+1];
 		int length = 0;
 		for (int i=0; i<value.length; i++) {
 			if (source[startIndex + i] == '\n')
 				break;
-			value[i] = (char) source[startIndex + i];
+			value[i] = source[startIndex + i];
 			length++;
 		}	
-		return String.valueOf(value, 0, length);
+		return new String(value, 0, length, Charset.forName(CHARS_ENCODING));
 	}
 	
 	public static final void main(String[] args) {

@@ -17,11 +17,11 @@ public class Crypto {
 	private static String CIPHER_TRANSFORMATION = "AES/CBC/PKCS5Padding";
 	private static String CIPHER_ALGORITHM = "AES";
 	
-	private static Cipher aesCipher;
+	private Cipher aesCipher;
 	
-	private static SecretKey secretKey;
+	private SecretKey secretKey;
 	
-	private static byte[] mIV;
+	private byte[] mIV;
 	
 	public Crypto(byte[] seed, byte[] iv) {
 		

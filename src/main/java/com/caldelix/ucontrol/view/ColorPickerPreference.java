@@ -127,11 +127,12 @@ public class ColorPickerPreference extends DialogPreference {
             if(colorToSave != null) {
                 Preference preference = getPreference();
                 if (preference instanceof ColorPickerPreference) {
+                    pref.mValue = colorToSave;
                     if (preference.isPersistent()) {
                         // Save the color
                         pref.persistInt(colorToSave);
-                        colorToSave = null;
                     }
+                    colorToSave = null;
                     pref.notifyChanged();
                 }
             }

@@ -50,6 +50,7 @@ public class NetHostListFailDialog extends AlertDialog {
 
         // Linkfy the connections
         Linkify.addLinks(editText, Linkify.WEB_URLS);
+        setView(editText);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class PasswordDialog extends AlertDialog {
 
     @Override
     public Bundle onSaveInstanceState() {
-        Bundle bundle = new Bundle();
+        Bundle bundle = super.onSaveInstanceState();
 
         // TODO: Check it keyPass must be saved in this serializable way
         bundle.putSerializable(KEY_KEYPASS, keyPass);

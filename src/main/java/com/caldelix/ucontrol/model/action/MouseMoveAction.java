@@ -42,9 +42,9 @@ public class MouseMoveAction extends UAction implements MovementGesture.Movement
         final float offsetX = event.getOffsetX();
         final float offsetY = event.getOffsetY();
 
-        // Apply some acceleration
-        float speedX = offsetX > 0 ? offsetX/elapsedMillis : -offsetX/elapsedMillis;
-        float speedY = offsetY > 0 ? offsetY/elapsedMillis : -offsetY/elapsedMillis;
+        // Apply some acceleration (none for two events within the same millisecond)
+        float speedX = elapsedMillis <= 0 ? 0 : offsetX > 0 ? offsetX/elapsedMillis : -offsetX/elapsedMillis;
+        float speedY = elapsedMillis <= 0 ? 0 : offsetY > 0 ? offsetY/elapsedMillis : -offsetY/elapsedMillis;
         // Each axis uses its own speed. Example: offset 10 over 20 ms, sensitivity 1, acceleration
         // 2: speed 0.5, result 10 + 10*0.5*2 = 20.
         float finalOffsetX = offsetX * mSensitivity;

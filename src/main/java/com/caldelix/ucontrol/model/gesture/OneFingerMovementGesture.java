@@ -142,8 +142,8 @@ public class OneFingerMovementGesture extends MovementGesture {
 	}
 	
 	/**
-	 * Overridable hook for move positions only. The origin in fingerDown and fingerUp always reads
-	 * event.getX() and getY().
+	 * Overridable hook for move positions only. The origin in fingerDown reads event.getX() and
+	 * getY(), and fingerUp those of a pointer that stays down.
 	 */
 	protected float getX(MotionEvent event) {
 		return event.getX();
@@ -171,8 +171,9 @@ public class OneFingerMovementGesture extends MovementGesture {
 	 * again from a fresh origin and dead zone.
 	 */
 	private void fingerUp(MotionEvent event) {
-		this.mOriginalX = event.getX();
-		this.mOriginalY = event.getY();
+		int index = event.getActionIndex() == 0 && event.getPointerCount() > 1 ? 1 : 0;
+		this.mOriginalX = event.getX(index);
+		this.mOriginalY = event.getY(index);
 		this.mCurrentX = mOriginalX;
 		this.mCurrentY = mOriginalY;
 		this.mPreviousX = mOriginalX;

@@ -14,7 +14,7 @@ public class PointerMovementGesture extends MovementGesture {
 	
 	private static final float FLOAT_PI = (float)Math.PI;
 	
-	private static final float NANOSECONDS_PER_MILLISECOND = 1000000000;
+	private static final float NANOSECONDS_PER_MILLISECOND = 1000000;
 	
 	/**
 	 * Measured in units of summed gyroscope samples, not pixels.
@@ -207,7 +207,6 @@ public class PointerMovementGesture extends MovementGesture {
 				mDeadZoneCounterY += mOffsetY;
 
 				mElapsedMillis = (event.timestamp - mPreviousTime) / NANOSECONDS_PER_MILLISECOND;
-				mPreviousTime = event.timestamp;
 				mCurrentTime = mCurrentTime + mElapsedMillis;
 
 				// Nothing is reported until either summed offset passes mDeadZone. The sample that
@@ -224,6 +223,9 @@ public class PointerMovementGesture extends MovementGesture {
 					mDelegate.onMovementOffset(mEvent);
 				}
 			}
+			// Set on every sample, so the first one after a touch spans one sample period, not
+			// the idle time.
+			mPreviousTime = event.timestamp;
 		}
 
 		public void onAccuracyChanged(Sensor sensor, int acuracy) {}

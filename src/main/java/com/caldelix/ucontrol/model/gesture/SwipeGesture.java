@@ -34,7 +34,7 @@ public class SwipeGesture extends TriggerGesture {
 			// 1, deltaX -100 and a vertical change of 50 give a ratio of 0.5, which cancels the
 			// gesture.
 			if (deltaX < -MIN_SWIPE_LENGTH) {
-				float ratio = Math.abs((event.getY() - mOriginalY) / deltaX);
+				float ratio = Math.abs((event.getY() - mOriginalY) / mScreenDensity / deltaX);
 				Log.i("", "-----ratio: " + ratio);
 				if (ratio > MIN_SWIPE_RATIO) {
 					mGestureCancelled = true;

@@ -133,16 +133,16 @@ public final class MessageManager {
 	/**
 	 * This overload passes false for wheelPixelPrecision.
 	 */
-	public static final MouseInputMessage getMouseInputMessageRelative(boolean leftClickPressed, boolean rightClickPressed, boolean middleClickPressed, int tapCoordinateX, int tapCoordinateY, int wheelOffset) {
-		return new MouseInputMessage(leftClickPressed, rightClickPressed, middleClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, false);
+	public static final MouseInputMessage getMouseInputMessageRelative(boolean leftClickPressed, boolean middleClickPressed, boolean rightClickPressed, int tapCoordinateX, int tapCoordinateY, int wheelOffset) {
+		return new MouseInputMessage(leftClickPressed, middleClickPressed, rightClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, false);
 	}
 	
-	public static final MouseInputMessage getMouseInputMessageRelative(boolean leftClickPressed, boolean rightClickPressed, boolean middleClickPressed, int tapCoordinateX, int tapCoordinateY, int wheelOffset, boolean wheelPixelPrecision) {
-		return new MouseInputMessage(leftClickPressed, rightClickPressed, middleClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, wheelPixelPrecision);
+	public static final MouseInputMessage getMouseInputMessageRelative(boolean leftClickPressed, boolean middleClickPressed, boolean rightClickPressed, int tapCoordinateX, int tapCoordinateY, int wheelOffset, boolean wheelPixelPrecision) {
+		return new MouseInputMessage(leftClickPressed, middleClickPressed, rightClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, wheelPixelPrecision);
 	}
 	
-	public static final MouseInputMessage getMouseInputMessageAbsolute(boolean leftClickPressed, boolean rightClickPressed, boolean middleClickPressed, int tapCoordinateX, int tapCoordinateY, int wheelOffset) {
-		MouseInputMessage result =  new MouseInputMessage(leftClickPressed, rightClickPressed, middleClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, false);
+	public static final MouseInputMessage getMouseInputMessageAbsolute(boolean leftClickPressed, boolean middleClickPressed, boolean rightClickPressed, int tapCoordinateX, int tapCoordinateY, int wheelOffset) {
+		MouseInputMessage result =  new MouseInputMessage(leftClickPressed, middleClickPressed, rightClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, false);
 		// 1 = absolute coordinate type
 		result.setCoordinateType(1);
 		return result;
@@ -152,8 +152,8 @@ public final class MessageManager {
 	 * Float coordinates select MouseInputMessage's float constructor overload rather than the int
 	 * one.
 	 */
-	public static final MouseInputMessage getMouseInputMessagePercentage(boolean leftClickPressed, boolean rightClickPressed, boolean middleClickPressed, float tapCoordinateX, float tapCoordinateY, int wheelOffset) {
-		return new MouseInputMessage(leftClickPressed, rightClickPressed, middleClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, false);
+	public static final MouseInputMessage getMouseInputMessagePercentage(boolean leftClickPressed, boolean middleClickPressed, boolean rightClickPressed, float tapCoordinateX, float tapCoordinateY, int wheelOffset) {
+		return new MouseInputMessage(leftClickPressed, middleClickPressed, rightClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, false);
 	}
 	
 	/**

@@ -39,6 +39,8 @@ public class MessageManagerTest {
 		assertEquals(4, dack.getVersionCode());
 		assertEquals(Platforms.MAC, dack.getPlatformCode());
 		assertTrue(dack.getAuthenticationRequired());
+		// UTF-8 filling the 16-byte name field.
+		assertEquals("B\u00fcro-Rechner-12", ((DiscoveryAckMessage) wire(MessageManager.getDiscoveryAckMessage("B\u00fcro-Rechner-12", (byte) 4, Platforms.MAC, true))).getName());
 
 		ConnectionMessage con = wire(MessageManager.getConnectionMessage(51234));
 		assertTrue(con.getPassiveMode() && con.getPassivePortSpecified());
@@ -97,6 +99,7 @@ public class MessageManagerTest {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		final byte[] in;
 		int attempts;
+		boolean trickle;
 		IOException failure;
 		final CountDownLatch ended = new CountDownLatch(1);
 		boolean failed;
@@ -112,7 +115,12 @@ public class MessageManagerTest {
 			attempts++;
 			if (failure != null)
 				throw failure;
-			mInputStream = new ByteArrayInputStream(in);
+			mInputStream = !trickle ? new ByteArrayInputStream(in) : new ByteArrayInputStream(in) {
+				@Override
+				public synchronized int read(byte[] b, int off, int len) {
+					return super.read(b, off, Math.min(len, 5));
+				}
+			};
 			mOutputStream = out;
 		}
 
@@ -256,6 +264,10 @@ public class MessageManagerTest {
 		noAck.start();
 		assertTrue(noAck.ended.await(2, TimeUnit.SECONDS));
 		assertFalse(noAck.failed);
+		// An answer read in pieces is whole: the link stays up.
+		StreamSender trickle = new StreamSender(agentInfoAck());
+		trickle.trickle = true;
+		assertTrue(trickle.runUntil(4).size() >= 4);
 		StreamSender eof = new StreamSender(new byte[10]);
 		eof.start();
 		assertTrue(eof.ended.await(2, TimeUnit.SECONDS));
@@ -288,6 +300,8 @@ public class MessageManagerTest {
 		assertArrayEquals(first, peer.decrypt(e2));
 		assertArrayEquals(second, peer.decrypt(e3));
 		assertNull(peer.decrypt(Arrays.copyOf(e1, 40)));
+		// Each end keeps its own key and IV, so a second one leaves the first in step.
+		assertArrayEquals(second, peer.decrypt(crypto.encrypt(second)));
 
 		// The key hash the link checks: SHA-1 over the password hash followed by the public key.
 		byte[] salt = { 1, 2, 3, 4, 5, 6, 7, 8 };
