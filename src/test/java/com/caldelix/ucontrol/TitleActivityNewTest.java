@@ -53,8 +53,7 @@ public class TitleActivityNewTest {
 
 	@Before
 	public void devices() throws Exception {
-		mSavedChecker = new Object[] { TitleActivityTest.checker("initialized").get(null), TitleActivityTest.checker("pointerSupportedFlag").get(null) };
-		TitleActivityTest.checker("initialized").set(null, false);
+		mSavedChecker = TitleActivityTest.clearPointerCapability();
 		Loopback.wifi();
 		shadowOf(mDevice).setName("Paired");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(mDevice));
@@ -63,8 +62,7 @@ public class TitleActivityNewTest {
 
 	@After
 	public void close() throws Exception {
-		TitleActivityTest.checker("initialized").set(null, mSavedChecker[0]);
-		TitleActivityTest.checker("pointerSupportedFlag").set(null, mSavedChecker[1]);
+		TitleActivityTest.restorePointerCapability(mSavedChecker);
 		mController.pause().stop().destroy();
 		Loopback.awaitPortFree();
 	}

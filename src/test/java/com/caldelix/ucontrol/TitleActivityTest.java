@@ -53,17 +53,27 @@ public class TitleActivityTest {
 	/** PointerCapabilityChecker caches its probe for the JVM: clear it here, put it back after. */
 	@Before
 	public void forgetPointerCapability() throws Exception {
-		savedChecker = new Object[] { checker("initialized").get(null), checker("pointerSupportedFlag").get(null) };
-		checker("initialized").set(null, false);
+		savedChecker = clearPointerCapability();
 	}
 
 	@After
 	public void restorePointerCapability() throws Exception {
-		checker("initialized").set(null, savedChecker[0]);
-		checker("pointerSupportedFlag").set(null, savedChecker[1]);
+		restorePointerCapability(savedChecker);
 	}
 
-	static Field checker(String name) throws Exception {
+	/** Clears the cached probe; returns what restorePointerCapability puts back. */
+	static Object[] clearPointerCapability() throws Exception {
+		Object[] saved = { checker("initialized").get(null), checker("pointerSupportedFlag").get(null) };
+		checker("initialized").set(null, false);
+		return saved;
+	}
+
+	static void restorePointerCapability(Object[] saved) throws Exception {
+		checker("initialized").set(null, saved[0]);
+		checker("pointerSupportedFlag").set(null, saved[1]);
+	}
+
+	private static Field checker(String name) throws Exception {
 		Field field = PointerCapabilityChecker.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
