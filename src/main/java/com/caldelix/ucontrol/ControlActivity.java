@@ -42,21 +42,21 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
 
     /**
      * True from onPause until the next onStart. Connection callbacks in that window only set
-     * mReconnectRequiered instead of showing dialogs or reconnecting.
+     * mReconnectRequired instead of showing dialogs or reconnecting.
      */
     protected boolean mIgnoreErrors;
-    protected boolean mReconnectRequiered;
+    protected boolean mReconnectRequired;
     private KeyPass keyPassAux;
 
     // True when the sender was restored after a configuration change.
     protected boolean mConfigurationChangeFlag = false;
 
     /**
-     * Transforms the x value of a cuadratic function that is 0 at x = 0.
+     * Transforms the x value of a quadratic function that is 0 at x = 0.
      * @param x the x value (offset)
      * @param avg the scale factor
      */
-    protected float cuadraticValueFromZero(int x, float avg) {
+    protected float quadraticValueFromZero(int x, float avg) {
         // Example: avg = 1 and x = 50 gives 1 / 2500 * 2500 = 1, so the result equals avg at x =
         // ±50. The product is in float, because avg / 2500 is a float.
         return avg / 2500 * x * x;
@@ -65,7 +65,7 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
      * x = 0 gives 0.5 * avg, x = 50 gives 1.0 * avg and x = -50 gives 0.5 * avg. x * x is an int
      * product, so the formula holds only for |x| up to 46340.
      */
-    protected float cuadraticValue(int x, float avg) {
+    protected float quadraticValue(int x, float avg) {
         // y = (0.0001 * x * x + 0.005 * x + 0.5) * avg
         float result = x * x / 10000f;
         return (result + x / 200f + 0.5f) * avg;
@@ -113,7 +113,7 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
         super.onStart();
 
         mIgnoreErrors = false;
-        mReconnectRequiered = false;
+        mReconnectRequired = false;
     }
 
     @Override
@@ -216,7 +216,7 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
      */
     public void onSenderConnectionFailed() {
         if (mIgnoreErrors) {
-            mReconnectRequiered = true;
+            mReconnectRequired = true;
         } else {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -235,14 +235,14 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
      */
     public void onSenderConnectionStopped() {
         if (mIgnoreErrors) {
-            mReconnectRequiered = true;
+            mReconnectRequired = true;
         } else {
             connect();
         }
     }
 
     @Override
-    public byte[] onPasswordRequiered(String name) {
+    public byte[] onPasswordRequired(String name) {
         // A saved key whose name matches exactly supplies the password without prompting.
         // Otherwise null is returned and the user is asked, and onDismiss stores the answer and
         // reconnects.

@@ -354,7 +354,7 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 				welcomeDialog.show();
 			} else {
 				// No welcome dialog, so connect when resumed
-				mReconnectRequiered = true;
+				mReconnectRequired = true;
 			}
 			
 		}
@@ -364,19 +364,19 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 	private void updateGesturePreferences(SharedPreferences sp, Resources res) {
 		// Each slider defaults to 50 and is scaled against its DEFAULT_ constant. Acceleration
 		// values use the FromZero variant.
-		float mouseSensitivity = cuadraticValue(sp.getInt(res.getString(R.string.preference_move_speed_key), 50), DEFAULT_MOUSE_SENSITIVITY);
-		float mouseAcceleration = cuadraticValueFromZero(sp.getInt(res.getString(R.string.preference_move_acceleration_key), 50), DEFAULT_MOUSE_ACCELERATION);
-		float wheelSensitivity = cuadraticValue(sp.getInt(res.getString(R.string.preference_scroll_speed_key), 50), DEFAULT_WHEEL_SENSITIVITY);
-		float wheelAcceleration = cuadraticValueFromZero(sp.getInt(res.getString(R.string.preference_scroll_acceleration_key), 50), DEFAULT_WHEEL_ACCELERATION);
-		float gyroSensitivity = cuadraticValue(sp.getInt(res.getString(R.string.preference_gyro_speed_key), 50), DEFAULT_GYRO_SENSITIVITY);
-		float gyroAcceleration = cuadraticValueFromZero(sp.getInt(res.getString(R.string.preference_gyro_acceleration_key), 50), DEFAULT_GYRO_ACCELERATION);
-		float deadZone = cuadraticValue(sp.getInt(res.getString(R.string.preference_dead_zone_key), 50), DEFAULT_DEAD_ZONE);
-		float gyroDeadZone = cuadraticValue(sp.getInt(res.getString(R.string.preference_gyro_dead_zone_key), 50), DEFAULT_GYRO_DEAD_ZONE);
-		float directionsDeadZone = cuadraticValue(sp.getInt(res.getString(R.string.preference_directions_dead_zone_key), 50), DEFAULT_DIRECTIONS_DEAD_ZONE);
+		float mouseSensitivity = quadraticValue(sp.getInt(res.getString(R.string.preference_move_speed_key), 50), DEFAULT_MOUSE_SENSITIVITY);
+		float mouseAcceleration = quadraticValueFromZero(sp.getInt(res.getString(R.string.preference_move_acceleration_key), 50), DEFAULT_MOUSE_ACCELERATION);
+		float wheelSensitivity = quadraticValue(sp.getInt(res.getString(R.string.preference_scroll_speed_key), 50), DEFAULT_WHEEL_SENSITIVITY);
+		float wheelAcceleration = quadraticValueFromZero(sp.getInt(res.getString(R.string.preference_scroll_acceleration_key), 50), DEFAULT_WHEEL_ACCELERATION);
+		float gyroSensitivity = quadraticValue(sp.getInt(res.getString(R.string.preference_gyro_speed_key), 50), DEFAULT_GYRO_SENSITIVITY);
+		float gyroAcceleration = quadraticValueFromZero(sp.getInt(res.getString(R.string.preference_gyro_acceleration_key), 50), DEFAULT_GYRO_ACCELERATION);
+		float deadZone = quadraticValue(sp.getInt(res.getString(R.string.preference_dead_zone_key), 50), DEFAULT_DEAD_ZONE);
+		float gyroDeadZone = quadraticValue(sp.getInt(res.getString(R.string.preference_gyro_dead_zone_key), 50), DEFAULT_GYRO_DEAD_ZONE);
+		float directionsDeadZone = quadraticValue(sp.getInt(res.getString(R.string.preference_directions_dead_zone_key), 50), DEFAULT_DIRECTIONS_DEAD_ZONE);
 		
 		boolean longClickEnabled = sp.getBoolean(res.getString(R.string.preference_long_tap_enabled_key), true);
-		int clickDelayMillis = (int)cuadraticValue(sp.getInt(res.getString(R.string.preference_tap_sensitivity_key), 50), DEFAULT_CLICK_DELAY);
-		int longClickMillis = (int)cuadraticValue(sp.getInt(res.getString(R.string.preference_long_tap_time_key), 50), DEFAULT_LONG_CLICK_MILLIS);
+		int clickDelayMillis = (int)quadraticValue(sp.getInt(res.getString(R.string.preference_tap_sensitivity_key), 50), DEFAULT_CLICK_DELAY);
+		int longClickMillis = (int)quadraticValue(sp.getInt(res.getString(R.string.preference_long_tap_time_key), 50), DEFAULT_LONG_CLICK_MILLIS);
 		// fix a value that might overlap a long tap with a short tap
 		if (longClickMillis <= clickDelayMillis * 2) {
 			// Example: with a click delay of 150 ms, the long-click time is raised to at least 301
@@ -642,13 +642,13 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 		if(pointerMode) {
 			mPointerGesture.startEngine();
 		}
-		// mReconnectRequiered is reset after the single connect, so a later resume connects only
+		// mReconnectRequired is reset after the single connect, so a later resume connects only
 		// if it is set again.
-		if(mReconnectRequiered) {
+		if(mReconnectRequired) {
 			connect();
 		}
 		mIgnoreErrors = false;
-		mReconnectRequiered=false;
+		mReconnectRequired=false;
 	}
 
 	@Override

@@ -45,10 +45,10 @@ public class NetHostListActivity extends Activity {
      * Receive timeout per packet, and also the longest search() waits for a previous search thread
      * to end.
      */
-    private static final int SEARCH_TIEMOUT_MILLIS = 3000;
+    private static final int SEARCH_TIMEOUT_MILLIS = 3000;
     /**
      * Both the sent discovery packet and every receive buffer are this many bytes. Replies shorter
-     * than this are dropped by parseAnswere.
+     * than this are dropped by parseAnswer.
      */
     private static final int UDP_PACKET_LENGTH = 32;
 
@@ -204,19 +204,19 @@ public class NetHostListActivity extends Activity {
             final Thread thread = Thread.currentThread();
             try {
                 //send udp message
-                final InetAddress broadcatAddress = NetworkUtils.getBroadcastAddress(NetHostListActivity.this);
+                final InetAddress broadcastAddress = NetworkUtils.getBroadcastAddress(NetHostListActivity.this);
                 // Binds UDP_PORT, so the broadcast leaves from the same port it targets. If the
                 // port is already bound this throws, and the search ends with an empty list.
                 mSocket = new DatagramSocket(UDP_PORT);
                 mSocket.setBroadcast(true);
                 // The length is fixed at UDP_PACKET_LENGTH. The discovery message bytes must be at
                 // least that long, or the DatagramPacket constructor throws.
-                final DatagramPacket packet = new DatagramPacket(MessageManager.getDiscoveryMessage().getBytes(), UDP_PACKET_LENGTH, broadcatAddress, UDP_PORT);
+                final DatagramPacket packet = new DatagramPacket(MessageManager.getDiscoveryMessage().getBytes(), UDP_PACKET_LENGTH, broadcastAddress, UDP_PORT);
                 mSocket.send(packet);
                 Log.i("", "Sent from: " + mSocket.getLocalPort());
 
                 //prepare listener
-                mSocket.setSoTimeout(SEARCH_TIEMOUT_MILLIS);
+                mSocket.setSoTimeout(SEARCH_TIMEOUT_MILLIS);
                 mSocket.setBroadcast(false);
                 // The flag is only checked between packets. search() closes the socket so that a
                 // blocked receive throws instead.
@@ -228,7 +228,7 @@ public class NetHostListActivity extends Activity {
                     // Receive a packet
                     mSocket.receive(inPacket); //blocks until a packet is received
                     Log.i("", "Something received");
-                    final NetHostAddress address = parseAnswere(inPacket);
+                    final NetHostAddress address = parseAnswer(inPacket);
                     if (address != null)
                         addAddressToList(address);
                 }
@@ -266,7 +266,7 @@ public class NetHostListActivity extends Activity {
     /**
      * Stops any running search, clears the list and starts a new search thread. The socket is
      * closed before the join so a blocked receive throws. The join is capped at
-     * SEARCH_TIEMOUT_MILLIS either way.
+     * SEARCH_TIMEOUT_MILLIS either way.
      */
     private void search() {
         if (searchThread != null) {
@@ -275,7 +275,7 @@ public class NetHostListActivity extends Activity {
                 if (mSocket != null) {
                     mSocket.close();
                 }
-                searchThread.join(SEARCH_TIEMOUT_MILLIS);
+                searchThread.join(SEARCH_TIMEOUT_MILLIS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -305,7 +305,7 @@ public class NetHostListActivity extends Activity {
         });
     }
 
-    private NetHostAddress parseAnswere(DatagramPacket packet) {
+    private NetHostAddress parseAnswer(DatagramPacket packet) {
         NetHostAddress result = null;
         // Returns null for datagrams shorter than UDP_PACKET_LENGTH and for any message that is
         // not a DiscoveryAckMessage.

@@ -75,7 +75,7 @@ public class TitleActivity extends AppCompatActivity {
         bluetoothButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startBluetoothConntection();
+				startBluetoothConnection();
 			}
 		});
 
@@ -84,7 +84,7 @@ public class TitleActivity extends AppCompatActivity {
         netButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startNetConntection();
+				startNetConnection();
 			}
         });
         
@@ -199,7 +199,7 @@ public class TitleActivity extends AppCompatActivity {
     	startActivity(i);
     }
     
-    private void startBluetoothConntection() {
+    private void startBluetoothConnection() {
     	// Check Bluetooth adapter
         BluetoothAdapter mBluetoothAdapter = null;
         // An exception here shows a toast and returns. A null adapter below instead disables the
@@ -235,7 +235,7 @@ public class TitleActivity extends AppCompatActivity {
 
     }
 
-    private void startNetConntection() {
+    private void startNetConnection() {
     	// Check if the WIFI is ON
 		WifiManager w = (WifiManager) getSystemService(WIFI_SERVICE);
 		// A missing WifiManager is treated as no Wi-Fi, and the network controls are disabled.

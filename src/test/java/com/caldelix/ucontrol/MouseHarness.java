@@ -193,7 +193,7 @@ final class MouseHarness {
 			super(null);
 		}
 
-		@Override protected void stablishConnection() {}
+		@Override protected void establishConnection() {}
 		@Override protected void cleanUp() {}
 		@Override public void start() {}
 		@Override public void addMouseOffsetX(float value) { x += value; }

@@ -44,9 +44,9 @@ public class NetHostListFragment extends Fragment implements Refreshable {
      * This is a per-receive timeout, so the search ends 3000 ms after the last reply, not 3000 ms
      * after it starts. stop() uses the same value as its wait.
      */
-    private static final int SEARCH_TIEMOUT_MILLIS = 3000;
+    private static final int SEARCH_TIMEOUT_MILLIS = 3000;
     /**
-     * Packets are sent and read at this fixed size. parseAnswere drops shorter replies.
+     * Packets are sent and read at this fixed size. parseAnswer drops shorter replies.
      */
     private static final int UDP_PACKET_LENGTH = 32;
 
@@ -203,7 +203,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
     		mStopSearchFlag = true;
     		if (mSocket != null) mSocket.close();
     		try {
-				get(SEARCH_TIEMOUT_MILLIS, TimeUnit.MILLISECONDS);
+				get(SEARCH_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -249,24 +249,24 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 			});
 
 			try {
-		    	InetAddress broadcatAddress = NetworkUtils.getBroadcastAddress(getActivity());
+		    	InetAddress broadcastAddress = NetworkUtils.getBroadcastAddress(getActivity());
  
 				// Send the discovery packet
 				mSocket = new DatagramSocket(UDP_PORT);
 				mSocket.setBroadcast(true);
 				// The discovery message bytes must be at least 32 long. Otherwise the packet
 				// constructor throws, and the search ends with an empty list.
-				DatagramPacket packet = new DatagramPacket(MessageManager.getDiscoveryMessage().getBytes(), UDP_PACKET_LENGTH, broadcatAddress, UDP_PORT);
+				DatagramPacket packet = new DatagramPacket(MessageManager.getDiscoveryMessage().getBytes(), UDP_PACKET_LENGTH, broadcastAddress, UDP_PORT);
 				mSocket.send(packet);
 
 				// Read the replys
-				mSocket.setSoTimeout(SEARCH_TIEMOUT_MILLIS);
+				mSocket.setSoTimeout(SEARCH_TIMEOUT_MILLIS);
 				mSocket.setBroadcast(false);
 				while(!mStopSearchFlag) {
 					byte[] buffer = new byte[UDP_PACKET_LENGTH];
 					DatagramPacket recPacket = new DatagramPacket(buffer, buffer.length);
 					mSocket.receive(recPacket);
-					NetHostAddress nha = parseAnswere(recPacket);
+					NetHostAddress nha = parseAnswer(recPacket);
 					if (nha != null) addAddressToList(nha);
 				}
 			} catch (Exception e) {
@@ -329,7 +329,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 	     * Parse a DatagramPacket and convert it to a NetHostAddress.
 	     * @return The parsed data or null if the packet is not a correct Ack. Host response.
 	     */
-	    private NetHostAddress parseAnswere(DatagramPacket packet) {
+	    private NetHostAddress parseAnswer(DatagramPacket packet) {
 	    	NetHostAddress result = null;
 	    	// The receive buffer holds 32 bytes, so only complete 32-byte replies pass this check.
 	    	if (packet.getLength() >= UDP_PACKET_LENGTH) {

@@ -23,7 +23,7 @@ public class BluetoothMessageSender extends MessageSender {
 	}
 	
 	@Override
-	public void stablishConnection() throws IOException {
+	public void establishConnection() throws IOException {
 		try {
 			if( mSocket != null ) {
 				mSocket.close();

@@ -44,14 +44,14 @@ public abstract class MessageSender {
 	public interface MessageSenderDelegate {
 		public void onSenderConnectionFailed();
 		public void onSenderConnectionStopped();
-		public byte[] onPasswordRequiered(String name);
+		public byte[] onPasswordRequired(String name);
 		public void onIncorrectPassword(String name);
 	}
 	
 	protected MessageSenderDelegate mDelegate;
 	// Amount of retries in case the connection failes.
 	// Retry is performed on every connection error, like a socket read error when the server is not reached.
-	// An unexpected general exception aborts (without retrying) the conection. (see stablishConnection())
+	// An unexpected general exception aborts (without retrying) the connection. (see establishConnection())
 	protected int mConnectionRetriesCount = 3;
 	
 	private volatile boolean stop = true;
@@ -98,10 +98,10 @@ public abstract class MessageSender {
 			stop = false;
 			mConnectionAttemptCounter = mConnectionRetriesCount;
 			
-			// First of all, stablish connection
+			// First of all, establish connection
 			while( !stop ) {
 				try {
-					stablishConnection();
+					establishConnection();
 				} catch (IOException e) {
 					mConnectionAttemptCounter--;
 					if( mConnectionAttemptCounter <= 0 ) {
@@ -121,7 +121,7 @@ public abstract class MessageSender {
 				break;
 			}
 			
-			// When connection is stablished, loop to send info
+			// When connection is established, loop to send info
 			while( !stop ) {
 				try {
 					synchronized( MessageSender.this ) {
@@ -257,7 +257,7 @@ public abstract class MessageSender {
 		return r;
 	}
 	
-	protected abstract void stablishConnection() throws IOException, Exception;
+	protected abstract void establishConnection() throws IOException, Exception;
 	
 	protected abstract void cleanUp();
 	

@@ -16,8 +16,8 @@ import java.net.SocketAddress;
 public class NetMessageSender extends MessageSender {
 	
 	private final static int TCP_DEFAULT_PORT = 13894;
-	private final static int ACK_TIEMOUT_MILLIS = 1000;
-	private final static int READ_TIEMOUT_MILLIS = 250;
+	private final static int ACK_TIMEOUT_MILLIS = 1000;
+	private final static int READ_TIMEOUT_MILLIS = 250;
 	private final static boolean ENCRYPTION_ENABLED = true;
 	
 	private Socket mSocket;
@@ -30,16 +30,16 @@ public class NetMessageSender extends MessageSender {
 	}
 	
 	@Override
-	protected void stablishConnection() throws IOException, Exception {
+	protected void establishConnection() throws IOException, Exception {
 		mSocket = new Socket();
 		SocketAddress socketAddress = new InetSocketAddress( mAddress.getAddress(), TCP_DEFAULT_PORT );
-		mSocket.connect( socketAddress, ACK_TIEMOUT_MILLIS );
+		mSocket.connect( socketAddress, ACK_TIMEOUT_MILLIS );
 		mInputStream = mSocket.getInputStream();
 		mOutputStream = mSocket.getOutputStream();
 		
 		byte[] buffer = new byte[32];
 		
-		mSocket.setSoTimeout(READ_TIEMOUT_MILLIS);
+		mSocket.setSoTimeout(READ_TIMEOUT_MILLIS);
 		mSocket.setTcpNoDelay(true);
 		
 		// First, wait for the ConnectionAckMessage and, if authentication is required, respond with a AuthenticationMessage
@@ -58,13 +58,13 @@ public class NetMessageSender extends MessageSender {
     		String name = cam.getAuthenticationName();
     		byte[] passBytes = null;
     		if( mDelegate != null )
-    			passBytes = mDelegate.onPasswordRequiered(name);
+    			passBytes = mDelegate.onPasswordRequired(name);
     		if( passBytes == null )
     			throw new Exception("No password found for name");
     		
     		byte[] publicKey = cam.getPublicKey();
-    		byte[] answere = CryptographicUtils.hashSHA1(passBytes, publicKey);
-    		AuthenticationMessage amsg = MessageManager.getAuthenticationMessage(answere);
+    		byte[] answer = CryptographicUtils.hashSHA1(passBytes, publicKey);
+    		AuthenticationMessage amsg = MessageManager.getAuthenticationMessage(answer);
     		amsg.setContentEncrypted(true);
     		
     		// If encryption is enabled, enable encryption in this message sender

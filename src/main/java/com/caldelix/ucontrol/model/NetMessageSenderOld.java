@@ -17,8 +17,8 @@ import java.net.SocketAddress;
 
 public class NetMessageSenderOld extends MessageSender {
     private final static int UDP_PORT = 13894;
-    private final static int ACK_TIEMOUT_MILLIS = 1000;
-    private final static int READ_TIEMOUT_MILLIS = 250;
+    private final static int ACK_TIMEOUT_MILLIS = 1000;
+    private final static int READ_TIMEOUT_MILLIS = 250;
 
     // Length in bytes of the messages exchanged with the host
     private final static int MESSAGE_LENGTH = 32;
@@ -38,7 +38,7 @@ public class NetMessageSenderOld extends MessageSender {
      * then authenticates if asked. A failure at any step leaves closing the sockets to cleanUp.
      */
     @Override
-    protected void stablishConnection() throws IOException, Exception {
+    protected void establishConnection() throws IOException, Exception {
         // Send connection request message through UDP
         mDatagramSocket = new DatagramSocket();
         mDatagramSocket.setBroadcast(true);
@@ -48,7 +48,7 @@ public class NetMessageSenderOld extends MessageSender {
         mDatagramSocket.send(packet);
 
         // Wait for the connection ack message
-        mDatagramSocket.setSoTimeout(ACK_TIEMOUT_MILLIS);
+        mDatagramSocket.setSoTimeout(ACK_TIMEOUT_MILLIS);
         // Broadcast is only needed for the request; the reply comes back to this socket directly.
         mDatagramSocket.setBroadcast(false);
 
@@ -71,8 +71,8 @@ public class NetMessageSenderOld extends MessageSender {
         mSocket = new Socket();
         // Connect reuses the one-second ack timeout; stream reads afterwards time out after 250
         // ms.
-        mSocket.connect(sockaddr, ACK_TIEMOUT_MILLIS);
-        mSocket.setSoTimeout(READ_TIEMOUT_MILLIS);
+        mSocket.connect(sockaddr, ACK_TIMEOUT_MILLIS);
+        mSocket.setSoTimeout(READ_TIMEOUT_MILLIS);
         // Nagle is disabled so each small message leaves at once.
         mSocket.setTcpNoDelay(true);
 
@@ -92,17 +92,17 @@ public class NetMessageSenderOld extends MessageSender {
             String name = ack.getAuthenticationName();
             byte[] passBytes = null;
             if (mDelegate != null) {
-                passBytes = mDelegate.onPasswordRequiered(name);
+                passBytes = mDelegate.onPasswordRequired(name);
             }
 
             // Without a delegate there is never a password, so a host requiring authentication
             // always fails here.
             if (passBytes == null) throw new Exception("No password found for name");
 
-            // Answere to the password test
-            byte[] answere = CryptographicUtils.hashSHA1(passBytes, ack.getPublicKey());
+            // Answer to the password test
+            byte[] answer = CryptographicUtils.hashSHA1(passBytes, ack.getPublicKey());
             // The answer is SHA-1 over the password bytes and the ack's public key.
-            Message authMsg = MessageManager.getAuthenticationMessage(answere);
+            Message authMsg = MessageManager.getAuthenticationMessage(answer);
             // The 32-byte reply must arrive within the 250 ms read timeout; a shorter one counts
             // as not received.
             mOutputStream.write(authMsg.getBytes());
@@ -127,7 +127,7 @@ public class NetMessageSenderOld extends MessageSender {
 
     @Override
     protected void cleanUp() {
-        // The datagram socket is only still open if stablishConnection failed before the TCP step.
+        // The datagram socket is only still open if establishConnection failed before the TCP step.
         if (mDatagramSocket != null) mDatagramSocket.close();
         if (mSocket != null) {
             try {

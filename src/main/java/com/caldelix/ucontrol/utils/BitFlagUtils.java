@@ -10,11 +10,11 @@ public class BitFlagUtils {
 	 * @return True if the flag n the specified index (starting from 0 the least significant) is set.
 	 */
 	public static boolean IsFlagSet(byte data, int index) {
-		int masc = 1;
+		int mask = 1;
 		for (int i=0; i<index;i++) {
-			masc *= 2;
+			mask *= 2;
 		}
-		int value = data & masc;
+		int value = data & mask;
 		return value > 0;
 	}
 	
@@ -27,14 +27,14 @@ public class BitFlagUtils {
 	 * @return The byte with the flag set.
 	 */
     public static byte SetFlag(byte original, final int index, final boolean value) {
-    	int masc = 1;
+    	int mask = 1;
 		for (int i=0; i<index;i++) {
-			masc *= 2;
+			mask *= 2;
 		}
 		if (value)
-			return (byte) (original | masc);
+			return (byte) (original | mask);
 		else
-			return (byte) ((~masc) & original);
+			return (byte) ((~mask) & original);
     }
 	
 }

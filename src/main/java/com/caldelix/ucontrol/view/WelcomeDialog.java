@@ -33,16 +33,16 @@ public class WelcomeDialog extends AlertDialog {
      * Create a hello dialog to be shown to users for the first time.
      *
      * @param title The title of the dialog window.
-     * @param buttonPossitive Text for the accepting button.
+     * @param buttonPositive Text for the accepting button.
      * @param message The message shown in the dialog.
      * @param checkboxText Text for the checkbox. Usually: "Do not show again".
      */
-    public WelcomeDialog(Context context, int title, int buttonPossitive, int message, int checkboxText) {
+    public WelcomeDialog(Context context, int title, int buttonPositive, int message, int checkboxText) {
         super(context);
 
         Resources rs = getContext().getResources();
         setTitle(title);
-        setButton(DialogInterface.BUTTON_POSITIVE, rs.getString(buttonPossitive), new OnClickListener() {
+        setButton(DialogInterface.BUTTON_POSITIVE, rs.getString(buttonPositive), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // No action needed. The click action is set on onCreate to prevent

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * Reports drag offsets in dp (raw pixels divided by mScreenDensity), but only for move events with
- * exactly mFingersCout pointers.
+ * exactly mFingersCount pointers.
  */
 public class OneFingerMovementGesture extends MovementGesture {
 	
@@ -23,7 +23,7 @@ public class OneFingerMovementGesture extends MovementGesture {
 	/**
 	 * Subclasses change this value. Move events with any other pointer count only set mSkipMove.
 	 */
-	protected int mFingersCout = 1;
+	protected int mFingersCount = 1;
 	
 	private float mPreviousX;
 	private float mPreviousY;
@@ -91,7 +91,7 @@ public class OneFingerMovementGesture extends MovementGesture {
 	@Override
 	public boolean processGesture(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			if (event.getPointerCount() == mFingersCout) {
+			if (event.getPointerCount() == mFingersCount) {
 				mPreviousX = mCurrentX;
 				mPreviousY = mCurrentY;
 				mPreviousTime = mCurrentTime;

@@ -228,7 +228,7 @@ public class PointerMovementGesture extends MovementGesture {
 			mPreviousTime = event.timestamp;
 		}
 
-		public void onAccuracyChanged(Sensor sensor, int acuracy) {}
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 	};
 
 	@Override

@@ -8,12 +8,12 @@ public class TwoFingerMovementGesture extends OneFingerMovementGesture {
 	private boolean mCompatibilityMode = false;
 	
 	public TwoFingerMovementGesture() {
-		this.mFingersCout = 2;
+		this.mFingersCount = 2;
 	}
 	
 	public TwoFingerMovementGesture(float screenDensity) {
 		super(screenDensity);
-		this.mFingersCout = 2;
+		this.mFingersCount = 2;
 	}
 	
 

@@ -10,8 +10,8 @@ public class AuthenticationAckMessage extends Message {
 
 	public static final byte CODE = 0x06;
 	
-	protected static final int INDEX_ANSWERE = 12;
-	protected static final int FLAG_ANSWERE = 0;
+	protected static final int INDEX_ANSWER = 12;
+	protected static final int FLAG_ANSWER = 0;
 
 	AuthenticationAckMessage(byte[] msgBytes) {
 		this.bytes = msgBytes;
@@ -28,11 +28,11 @@ public class AuthenticationAckMessage extends Message {
 	 * Returns false unless the flag was set, since a new message starts as all zeros.
 	 */
 	public boolean getAuthenticationPassed() {
-		return ByteUtils.FetchBoolean(bytes, INDEX_ANSWERE, FLAG_ANSWERE);
+		return ByteUtils.FetchBoolean(bytes, INDEX_ANSWER, FLAG_ANSWER);
 	}
 	
 	public void setAuthenticationPassed(boolean value) {
-		ByteUtils.Insert(value, bytes, INDEX_ANSWERE, FLAG_ANSWERE);
+		ByteUtils.Insert(value, bytes, INDEX_ANSWER, FLAG_ANSWER);
 	}
 	
 }

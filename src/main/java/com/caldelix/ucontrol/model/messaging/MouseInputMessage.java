@@ -62,13 +62,13 @@ public class MouseInputMessage extends Message {
 	 * @param button1
 	 * @param button2
 	 * @param button3
-	 * @param precentageX
-	 * @param precentageY
+	 * @param percentageX
+	 * @param percentageY
 	 * @param wheel
 	 * @param wheelPixelPrecision 
 	 */
 	MouseInputMessage(boolean button1, boolean button2, boolean button3, 
-			float precentageX, float precentageY,
+			float percentageX, float percentageY,
 			int wheel, boolean wheelPixelPrecision) {
 		super();
 		bytes[0] = CODE;
@@ -77,8 +77,8 @@ public class MouseInputMessage extends Message {
 		setButton2(button2);
 		setButton3(button3);
 		setCoordinateType(COORDINATE_TYPE_PERCENTAGE);
-		setPercentageCoordX(precentageX);
-		setPercentageCoordY(precentageY);
+		setPercentageCoordX(percentageX);
+		setPercentageCoordY(percentageY);
 		setWheelOffset(wheel);
 		setWheelPixelPrecision(wheelPixelPrecision);
 	}
@@ -205,10 +205,10 @@ public class MouseInputMessage extends Message {
 	 * This setter sets the X coordinate as a percentage. The coordinate type
 	 * is not changed.
 	 * 
-	 * @param precentageCoordX The coordinate percentage X.
+	 * @param percentageCoordX The coordinate percentage X.
 	 */
-	public void setPercentageCoordX(float precentageCoordX) {
-		ByteUtils.Insert((int) (precentageCoordX * PERCENTAGE_COORD_PRECISION), bytes, INDEX_COORD_X);
+	public void setPercentageCoordX(float percentageCoordX) {
+		ByteUtils.Insert((int) (percentageCoordX * PERCENTAGE_COORD_PRECISION), bytes, INDEX_COORD_X);
 	}
 	
 	/**
@@ -225,10 +225,10 @@ public class MouseInputMessage extends Message {
 	 * This setter sets the Y coordinate as a percentage. The coordinate type
 	 * is not changed.
 	 * 
-	 * @param precentageCoordY The coordinate percentage Y.
+	 * @param percentageCoordY The coordinate percentage Y.
 	 */
-	public void setPercentageCoordY(float precentageCoordY) {
-		ByteUtils.Insert((int) (precentageCoordY * PERCENTAGE_COORD_PRECISION), bytes, INDEX_COORD_Y);
+	public void setPercentageCoordY(float percentageCoordY) {
+		ByteUtils.Insert((int) (percentageCoordY * PERCENTAGE_COORD_PRECISION), bytes, INDEX_COORD_Y);
 	}
 	
 	/**

@@ -111,7 +111,7 @@ public class MessageManagerTest {
 		}
 
 		@Override
-		protected void stablishConnection() throws Exception {
+		protected void establishConnection() throws Exception {
 			attempts++;
 			if (failure != null)
 				throw failure;
@@ -166,7 +166,7 @@ public class MessageManagerTest {
 
 		public void onSenderConnectionFailed() { failed = true; ended.countDown(); }
 		public void onSenderConnectionStopped() { ended.countDown(); }
-		public byte[] onPasswordRequiered(String name) { return null; }
+		public byte[] onPasswordRequired(String name) { return null; }
 		public void onIncorrectPassword(String name) {}
 	}
 
