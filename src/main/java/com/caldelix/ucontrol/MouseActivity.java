@@ -192,7 +192,7 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 		buttonMiddle = (Button) findViewById(R.id.buttonMiddle);
 		buttonRight = (Button) findViewById(R.id.buttonRight);
 		
-		OnClickListener openClickListener = new OnClickListener() {
+		OnClickListener onClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mSender != null) {
@@ -217,9 +217,9 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 			}
 		};
 		
-		buttonLeft.setOnClickListener(openClickListener);
-		buttonMiddle.setOnClickListener(openClickListener);
-		buttonRight.setOnClickListener(openClickListener);
+		buttonLeft.setOnClickListener(onClickListener);
+		buttonMiddle.setOnClickListener(onClickListener);
+		buttonRight.setOnClickListener(onClickListener);
 		
 		OnLongClickListener onLongClickListener = new OnLongClickListener() {
 			@Override

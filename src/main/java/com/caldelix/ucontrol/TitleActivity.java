@@ -201,17 +201,17 @@ public class TitleActivity extends AppCompatActivity {
     
     private void startBluetoothConnection() {
     	// Check Bluetooth adapter
-        BluetoothAdapter mBluetoothAdapter = null;
+        BluetoothAdapter bluetoothAdapter = null;
         // An exception here shows a toast and returns. A null adapter below instead disables the
         // Bluetooth controls without a message.
         try {
-            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         } catch (Exception e) {
             //Bluetooth not supported
             Toast.makeText(this, R.string.bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (mBluetoothAdapter == null) { 
+        if (bluetoothAdapter == null) { 
     		// Device does not support Bluetooth
         	findViewById(R.id.itemBluetooth).setEnabled(false);
         	findViewById(R.id.imageButtonBluetooth).setEnabled(false);
@@ -219,7 +219,7 @@ public class TitleActivity extends AppCompatActivity {
         }
 
         // Check enabled Bluetooth
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (!bluetoothAdapter.isEnabled()) {
     	    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
     	    // A negative request code means no result is delivered. After enabling Bluetooth, the
     	    // user must tap the button again.
@@ -237,9 +237,9 @@ public class TitleActivity extends AppCompatActivity {
 
     private void startNetConnection() {
     	// Check if the WIFI is ON
-		WifiManager w = (WifiManager) getSystemService(WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		// A missing WifiManager is treated as no Wi-Fi, and the network controls are disabled.
-		if (w == null) {
+		if (wifiManager == null) {
 			// Device does not support Wifi
         	findViewById(R.id.itemWifi).setEnabled(false);
         	findViewById(R.id.imageButtonWifi).setEnabled(false);
@@ -248,7 +248,7 @@ public class TitleActivity extends AppCompatActivity {
 
 		// Only WIFI_STATE_ENABLED goes ahead. Enabling, disabling and unknown states all show the
 		// dialog.
-		if (w.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
+		if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.enable_wifi_title)
 			.setMessage(R.string.enable_wifi_message)

@@ -58,8 +58,7 @@ public class BluetoothHostListFragment extends Fragment implements Refreshable {
             public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
             	// The adapter decides whether this row is its entry for adding a new device rather
             	// than a paired host.
-            	boolean isNewDevAdded = mListAdapter.isNewDeviceItem(clickedView, position, id);
-            	if (isNewDevAdded) {
+            	if (mListAdapter.isNewDeviceItem(clickedView, position, id)) {
             		// Open the bluetooth settings
             		Intent settingsIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
             		startActivity(settingsIntent);

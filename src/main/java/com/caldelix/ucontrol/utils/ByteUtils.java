@@ -10,8 +10,8 @@ public class ByteUtils {
 
 	private static final String CHARS_ENCODING = "UTF-8";
 	
-	public static void Insert(boolean toInsert, byte[] destination, int i, int j) {
-		destination[i] = BitFlagUtils.SetFlag(destination[i], j, toInsert);
+	public static void Insert(boolean toInsert, byte[] destination, int index, int flagIndex) {
+		destination[index] = BitFlagUtils.SetFlag(destination[index], flagIndex, toInsert);
 		return;
 	}
 	
@@ -65,8 +65,8 @@ public class ByteUtils {
 		}		
 	}
 	
-	public static boolean FetchBoolean(byte[] source, int i, int j) {
-		return BitFlagUtils.IsFlagSet(source[i], j);
+	public static boolean FetchBoolean(byte[] source, int index, int flagIndex) {
+		return BitFlagUtils.IsFlagSet(source[index], flagIndex);
 	}
 	
 	public static byte[] FetchByteArray(byte[] source, int startIndex, int size) {

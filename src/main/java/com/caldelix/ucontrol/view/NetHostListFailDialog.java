@@ -16,7 +16,7 @@ import com.caldelix.ucontrol.library.R;
 
 public class NetHostListFailDialog extends AlertDialog {
 
-    private TextView editText;
+    private TextView messageView;
 
     /**
      * Create a dialog with the welcome title and message.
@@ -33,24 +33,24 @@ public class NetHostListFailDialog extends AlertDialog {
         });
 
         // Create a text view with the message
-        editText = new TextView(getContext());
+        messageView = new TextView(getContext());
 
         // Allow inserting HTML
         // This will only work with a TextView. Doing it directly on the AlertDialog will result in
         // the text being loaded as normal text without applying the format.
-        editText.setText(Html.fromHtml(rs.getString(R.string.welcome_message)));
+        messageView.setText(Html.fromHtml(rs.getString(R.string.welcome_message)));
 
         // Enable scrolling
-        editText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        editText.setClickable(false);
+        messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        messageView.setClickable(false);
 
         // Set the text size
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        editText.setTextColor(editText.getTextColors().getDefaultColor());
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        messageView.setTextColor(messageView.getTextColors().getDefaultColor());
 
         // Linkfy the connections
-        Linkify.addLinks(editText, Linkify.WEB_URLS);
-        setView(editText);
+        Linkify.addLinks(messageView, Linkify.WEB_URLS);
+        setView(messageView);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.caldelix.ucontrol.library.R;
 
 public class WelcomeDialog extends AlertDialog {
 
-    private TextView editText;
+    private TextView messageView;
     private CheckBox checkBox;
 
     /**
@@ -53,23 +53,23 @@ public class WelcomeDialog extends AlertDialog {
         float density = context.getResources().getDisplayMetrics().density;
 
         // Create a text view with the message.
-        editText = new TextView(getContext());
+        messageView = new TextView(getContext());
 
         // Allow inserting HTML
         // This will only work with a TextView. Doing it directly on the AlertDialog will result in
         // the text being loaded as normal text without applying the format.
-        editText.setText(Html.fromHtml(rs.getString(message)));
+        messageView.setText(Html.fromHtml(rs.getString(message)));
 
         // Enable scrolling
-        editText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        editText.setClickable(false);
+        messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        messageView.setClickable(false);
 
         // Set the text size
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        editText.setTextColor(editText.getTextColors().getDefaultColor());
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        messageView.setTextColor(messageView.getTextColors().getDefaultColor());
 
         // Linkfy the connections
-        Linkify.addLinks(editText, Linkify.WEB_URLS);
+        Linkify.addLinks(messageView, Linkify.WEB_URLS);
 
         // Instantiate the checkBox
         checkBox = new CheckBox(getContext());
@@ -78,7 +78,7 @@ public class WelcomeDialog extends AlertDialog {
 
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        layout.addView(messageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         layout.addView(checkBox, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int shift = (int)(20 * density);

@@ -16,8 +16,8 @@ public class OneFingerMovementGesture extends MovementGesture {
 		return mDeadZone;
 	}
 
-	public void setDeadZone(float mDeadZone) {
-		this.mDeadZone = mDeadZone;
+	public void setDeadZone(float deadZone) {
+		this.mDeadZone = deadZone;
 	}
 	
 	/**

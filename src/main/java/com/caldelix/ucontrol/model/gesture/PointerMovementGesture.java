@@ -27,13 +27,13 @@ public class PointerMovementGesture extends MovementGesture {
 		return mDeadZone;
 	}
 
-	public void setDeadZone(float mDeadZone) {
-		this.mDeadZone = mDeadZone;
+	public void setDeadZone(float deadZone) {
+		this.mDeadZone = deadZone;
 	}
 
 	private SensorManager mSensorManager;
 	private Sensor mGyroSensor;
-	private Sensor mAccelerometerSensor;
+	private Sensor mGravitySensor;
 	private boolean mFingerDown;
 	private float mOffsetX;
 	private float mOffsetY;
@@ -102,7 +102,7 @@ public class PointerMovementGesture extends MovementGesture {
 	public PointerMovementGesture(SensorManager sensorManager) {
 		this.mSensorManager = sensorManager;
 		this.mGyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-		this.mAccelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+		this.mGravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class PointerMovementGesture extends MovementGesture {
 	 * while no finger is down.
 	 */
 	public void startEngine() {
-		mSensorManager.registerListener(mGravityListener, mAccelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
+		mSensorManager.registerListener(mGravityListener, mGravitySensor, SensorManager.SENSOR_DELAY_GAME);
 		mSensorManager.registerListener(mGyroListener, mGyroSensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 	

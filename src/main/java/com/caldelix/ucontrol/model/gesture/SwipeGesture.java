@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 public class SwipeGesture extends TriggerGesture {
 
 	static private float MIN_SWIPE_LENGTH = 50; // in density-independent pixels
-	static private float MIN_SWIPE_RATIO = 0.45f;
+	static private float MAX_SWIPE_RATIO = 0.45f;
 	
 	private float mOriginalX;
 	private float mOriginalY;
@@ -36,7 +36,7 @@ public class SwipeGesture extends TriggerGesture {
 			if (deltaX < -MIN_SWIPE_LENGTH) {
 				float ratio = Math.abs((event.getY() - mOriginalY) / mScreenDensity / deltaX);
 				Log.i("", "-----ratio: " + ratio);
-				if (ratio > MIN_SWIPE_RATIO) {
+				if (ratio > MAX_SWIPE_RATIO) {
 					mGestureCancelled = true;
 				}
 			}
