@@ -11,6 +11,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.caldelix.ucontrol.utils.InputListener;
+import com.caldelix.ucontrol.utils.KeyConstants;
 
 import java.util.ArrayList;
 
@@ -70,9 +71,9 @@ public class InputView extends TextView {
             // Detect changes in the content of the text field
             if (editText.length() != 1) {
                 if (editText.length() < 1) {
-                    // The backspace was pressed (8 is the backspace code)
+                    // The backspace was pressed
                     for (InputListener il : listeners) {
-                        il.OnSpecialKey(8);
+                        il.OnSpecialKey(KeyConstants.BS);
                     }
                 }
                 else {
@@ -81,8 +82,8 @@ public class InputView extends TextView {
                         for (InputListener il : listeners) {
                             char ch = editText.charAt(i);
                             if(ch == '\n') {
-                                // Edit Text controls see return key as a \n character (13 is the return code)
-                                il.OnSpecialKey(13);
+                                // Edit Text controls see return key as a \n character
+                                il.OnSpecialKey(KeyConstants.ENTER);
                             }
                             else {
                                 il.OnInput(ch);
@@ -154,14 +155,14 @@ public class InputView extends TextView {
             case KeyEvent.KEYCODE_DEL:
                 // Backspace code
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(8);
+                    il.OnSpecialKey(KeyConstants.BS);
                 }
                 return false;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 // Return code
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(13);
+                    il.OnSpecialKey(KeyConstants.ENTER);
                 }
                 return true;
             case KeyEvent.KEYCODE_TAB:
@@ -172,22 +173,22 @@ public class InputView extends TextView {
             // Arrow keys are sent with their own special codes
             case KeyEvent.KEYCODE_DPAD_UP:
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(16777217);
+                    il.OnSpecialKey(KeyConstants.ARROW_UP);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(16777220);
+                    il.OnSpecialKey(KeyConstants.ARROW_RIGHT);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(16777218);
+                    il.OnSpecialKey(KeyConstants.ARROW_DOWN);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(16777219);
+                    il.OnSpecialKey(KeyConstants.ARROW_LEFT);
                 }
                 return true;
         }

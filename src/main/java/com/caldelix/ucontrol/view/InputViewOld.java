@@ -10,6 +10,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.caldelix.ucontrol.utils.InputListener;
+import com.caldelix.ucontrol.utils.KeyConstants;
 
 import java.util.ArrayList;
 
@@ -129,7 +130,7 @@ public class InputViewOld extends TextView {
             case KeyEvent.KEYCODE_DEL:
                 // Backspace code
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(8);
+                    il.OnSpecialKey(KeyConstants.BS);
                 }
                 setInputType(InputType.TYPE_CLASS_TEXT);
                 return false;
@@ -137,7 +138,7 @@ public class InputViewOld extends TextView {
             case KeyEvent.KEYCODE_ENTER:
                 // Return code
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(13);
+                    il.OnSpecialKey(KeyConstants.ENTER);
                 }
                 return true;
             case KeyEvent.KEYCODE_TAB:
@@ -148,22 +149,22 @@ public class InputViewOld extends TextView {
             // Arrow keys are sent with their own special codes
             case KeyEvent.KEYCODE_DPAD_UP:
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(16777217);
+                    il.OnSpecialKey(KeyConstants.ARROW_UP);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(16777220);
+                    il.OnSpecialKey(KeyConstants.ARROW_RIGHT);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(16777218);
+                    il.OnSpecialKey(KeyConstants.ARROW_DOWN);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 for (InputListener il : listeners) {
-                    il.OnSpecialKey(16777219);
+                    il.OnSpecialKey(KeyConstants.ARROW_LEFT);
                 }
                 return true;
         }
