@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -198,11 +199,11 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 				if (mSender != null) {
 					int button;
 					if (v == buttonMiddle) {
-						button = 1;
+						button = MessageSender.INDEX_BUTTON_2;
 					} else {
 						// Button indices are 0 for left, 1 for middle, 2 for right. Any other view
 						// maps to left.
-						button = (v == buttonRight) ? 2 : 0;
+						button = (v == buttonRight) ? MessageSender.INDEX_BUTTON_3 : MessageSender.INDEX_BUTTON_1;
 					}
 					// A non-null tag marks a button held down by an earlier long click. A plain
 					// click then releases it instead of sending a click.
@@ -227,9 +228,9 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 				if (mSender != null) {
 					int button;
 					if (v == buttonMiddle) {
-						button = 1;
+						button = MessageSender.INDEX_BUTTON_2;
 					} else {
-						button = (v == buttonRight) ? 2 : 0;
+						button = (v == buttonRight) ? MessageSender.INDEX_BUTTON_3 : MessageSender.INDEX_BUTTON_1;
 					}
 					// The long click toggles the latch. The tag records the held state and the
 					// presence icon shows it, so both must change together.
@@ -266,7 +267,7 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MouseActivity.this, SettingsActivity.class);
-				intent.putExtra("SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE", PointerCapabilityChecker.isPointerSupported(MouseActivity.this));
+				intent.putExtra(SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE, PointerCapabilityChecker.isPointerSupported(MouseActivity.this));
 				startActivity(intent);
 			}
 		});
@@ -474,7 +475,7 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 			}
 			drawableList.add(new GradientDrawable(orientation, new int[]{color1, color2}));
 		} else {
-			int backgroundColor = sp.getInt(res.getString(R.string.preference_backcolor_key), 0xFF000000);
+			int backgroundColor = sp.getInt(res.getString(R.string.preference_backcolor_key), Color.BLACK);
 			drawableList.add(new ColorDrawable(backgroundColor));
 		}
 
@@ -623,14 +624,14 @@ public class MouseActivity extends ControlActivity implements UAction.ActionDele
 	private void setDpadAction(MovementGesture gesture, SharedPreferences sp, Resources res, float deadZone) {
 		String[] values = res.getStringArray(R.array.preference_directions_buttons_values);
 		String action = sp.getString(res.getString(R.string.preference_directions_buttons_key), values[1]);
-		// values[1] is the default and gives mode 1, values[2] gives mode 2, and any other value
-		// gives mode 0.
+		// values[1] is the default and gives WASD, values[2] gives ZQSD, and any other value gives
+		// the arrows.
 		if (action.equals(values[1])) {
-			gesture.setDelegate(new DpadAction(this, 1, deadZone));
+			gesture.setDelegate(new DpadAction(this, DpadAction.DIRECTION_KEYS_WASD, deadZone));
 		} else if (action.equals(values[2])) {
-			gesture.setDelegate(new DpadAction(this, 2, deadZone));
+			gesture.setDelegate(new DpadAction(this, DpadAction.DIRECTION_KEYS_ZQSD, deadZone));
 		} else {
-			gesture.setDelegate(new DpadAction(this, 0, deadZone));
+			gesture.setDelegate(new DpadAction(this, DpadAction.DIRECTION_KEYS_ARROWS, deadZone));
 		}		
 	}
 	

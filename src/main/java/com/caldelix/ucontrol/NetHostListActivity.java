@@ -91,9 +91,8 @@ public class NetHostListActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int position, long id) {
                 mAddressAux = (NetHostAddress) mListAdapter.getItem(position);
-                // 1 is DIALOG_UPDATE.
                 if (mAddressAux.getVersion() < MIN_ACCEPTED_VERSION)
-                    showDialog(1);
+                    showDialog(DIALOG_UPDATE);
                 else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(EXTRA_NET_HOST_ADDRESS, mAddressAux);

@@ -169,24 +169,24 @@ public class TitleActivity extends AppCompatActivity {
     		// carry the host extra.
     		if (resultCode != RESULT_CANCELED) {
     			NetHostAddress address = 
-    					(NetHostAddress) data.getExtras().getSerializable("EXTRA_NET_HOST_ADDRESS");
+    					(NetHostAddress) data.getExtras().getSerializable(NetHostListActivity.EXTRA_NET_HOST_ADDRESS);
     			Intent i = new Intent(this, MouseActivity.class);
-    			i.putExtra("NetControlActivity.EXTRA_NET_HOST_ADDRESS", address);
+    			i.putExtra(ControlActivity.EXTRA_NET_HOST_ADDRESS, address);
     			// MouseActivity gets no pointer-mode extra at all when pointer mode is
     			// unsupported.
     			if (mGyroSupported)
-    				i.putExtra("MouseActivity.EXTRA_POINTER_MODE", mModeToggleButton.isChecked());
+    				i.putExtra(MouseActivity.EXTRA_POINTER_MODE, mModeToggleButton.isChecked());
     			startActivity(i);
     		}
     	}
     	// BLUETOOTH
     	else if (requestCode == REQUEST_BLUETOOTH_HOST_ADDRESS) {
     		if (resultCode != RESULT_CANCELED) {
-    			BluetoothDevice device = data.getExtras().getParcelable("EXTRA_BLUETOOTH_HOST_ADDRESS");
+    			BluetoothDevice device = data.getExtras().getParcelable(BluetoothHostListActivity.EXTRA_BLUETOOTH_HOST_ADDRESS);
     			Intent i = new Intent(this, MouseActivity.class);
-                i.putExtra("ControlActivity.EXTRA_BLUETOOTH_DEVICE", device);
+                i.putExtra(ControlActivity.EXTRA_BLUETOOTH_DEVICE, device);
     			if (mGyroSupported)
-    				i.putExtra("MouseActivity.EXTRA_POINTER_MODE", mModeToggleButton.isChecked());
+    				i.putExtra(MouseActivity.EXTRA_POINTER_MODE, mModeToggleButton.isChecked());
                 startActivity(i);
     		}
     	}
@@ -195,7 +195,7 @@ public class TitleActivity extends AppCompatActivity {
     protected void startPreferenceActivity() {
     	Intent i = new Intent(this, SettingsActivity.class);
     	// Checks capability again rather than reading mGyroSupported.
-    	i.putExtra("SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE", PointerCapabilityChecker.isPointerSupported(this));
+    	i.putExtra(SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE, PointerCapabilityChecker.isPointerSupported(this));
     	startActivity(i);
     }
     

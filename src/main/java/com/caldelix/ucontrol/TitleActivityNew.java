@@ -344,7 +344,7 @@ public class TitleActivityNew extends AppCompatActivity {
 
 	protected void startPreferenceActivity() {
 		Intent i = new Intent(this, SettingsActivity.class);
-		i.putExtra("SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE", PointerCapabilityChecker.isPointerSupported(this));
+		i.putExtra(SettingsActivity.EXTRA_POINTER_MODE_AVAILABLE, PointerCapabilityChecker.isPointerSupported(this));
 		startActivity(i);
 	}
 

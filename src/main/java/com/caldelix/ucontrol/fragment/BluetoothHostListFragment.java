@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelix.ucontrol.BluetoothHostListAdapterNew;
+import com.caldelix.ucontrol.ControlActivity;
 import com.caldelix.ucontrol.MouseActivity;
 import com.caldelix.ucontrol.TitleActivityNew;
 import com.caldelix.ucontrol.library.R;
@@ -66,11 +67,11 @@ public class BluetoothHostListFragment extends Fragment implements Refreshable {
                 	// Open the main activity
                     BluetoothDevice device = (BluetoothDevice) mListAdapter.getItem(position);
                     Intent intent = new Intent(getActivity(), MouseActivity.class);
-                    intent.putExtra("ControlActivity.EXTRA_BLUETOOTH_DEVICE", device);
+                    intent.putExtra(ControlActivity.EXTRA_BLUETOOTH_DEVICE, device);
                     // The host activity is cast without a check, so this fragment only works
                     // inside TitleActivityNew.
                     boolean pointerMode = ((TitleActivityNew)getActivity()).getPointerMode();
-                    intent.putExtra("MouseActivity.EXTRA_POINTER_MODE", pointerMode);
+                    intent.putExtra(MouseActivity.EXTRA_POINTER_MODE, pointerMode);
                     startActivity(intent);
             	}
             }

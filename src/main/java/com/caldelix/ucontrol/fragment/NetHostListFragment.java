@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldelix.ucontrol.ControlActivity;
 import com.caldelix.ucontrol.MouseActivity;
 import com.caldelix.ucontrol.NetHostListAdapter;
 import com.caldelix.ucontrol.TitleActivityNew;
@@ -85,10 +86,10 @@ public class NetHostListFragment extends Fragment implements Refreshable {
             	// Open the main activity
                 NetHostAddress address = (NetHostAddress) mListAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), MouseActivity.class);
-                intent.putExtra("NetControlActivity.EXTRA_NET_HOST_ADDRESS", address);
+                intent.putExtra(ControlActivity.EXTRA_NET_HOST_ADDRESS, address);
                 
                 boolean pointerMode = ((TitleActivityNew)getActivity()).getPointerMode();
-                intent.putExtra("MouseActivity.EXTRA_POINTER_MODE", pointerMode);
+                intent.putExtra(MouseActivity.EXTRA_POINTER_MODE, pointerMode);
                 startActivity(intent);
             }
         });

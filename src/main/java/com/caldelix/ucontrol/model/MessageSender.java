@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.caldelix.ucontrol.model.messaging.AgentInfoAckMessage;
+import com.caldelix.ucontrol.model.messaging.InputMessage;
+import com.caldelix.ucontrol.model.messaging.MediaActionMessage;
 import com.caldelix.ucontrol.model.messaging.Message;
 import com.caldelix.ucontrol.model.messaging.MessageManager;
 import com.caldelix.ucontrol.model.messaging.ScreenInfoAckMessage;
@@ -272,7 +274,7 @@ public abstract class MessageSender {
 			pendingClicks[i] = 0;
 			halfClick[i] = false;
 		}
-		readBuffer = new byte[32];
+		readBuffer = new byte[Message.MESSAGE_LENGTH];
 	}
 	
 	public void enableEncryption(byte[] rawKey, byte[] ivSeed) {
@@ -366,7 +368,7 @@ public abstract class MessageSender {
 	}
 	
 	public void charPress(char character) throws IOException {
-		charPress(character, 0);
+		charPress(character, InputMessage.INPUT_TYPE_TAP);
 	}
 	public void charPress(char character, int inputType) throws IOException {
 		queue.add(MessageManager.getCharInputMessage(controlPressed, shiftPressed, altPressed, commandPressed, character, inputType));
@@ -398,15 +400,15 @@ public abstract class MessageSender {
 	}
 	
 	public void volumeUp() throws IOException {
-		mediaAction((byte) 0);
+		mediaAction(MediaActionMessage.ACTION_VOLUME_UP);
 	}
 	
 	public void volumeDown() throws IOException {
-		mediaAction((byte) 1);
+		mediaAction(MediaActionMessage.ACTION_VOLUME_DOWN);
 	}
 	
 	public void volumeMuteToggle() throws IOException {
-		mediaAction((byte) 2);
+		mediaAction(MediaActionMessage.ACTION_VOLUME_MUTE_TOGGLE);
 	}
 	
 	private void mediaAction(byte action) throws IOException {

@@ -37,7 +37,7 @@ public class NetMessageSender extends MessageSender {
 		mInputStream = mSocket.getInputStream();
 		mOutputStream = mSocket.getOutputStream();
 		
-		byte[] buffer = new byte[32];
+		byte[] buffer = new byte[Message.MESSAGE_LENGTH];
 		
 		mSocket.setSoTimeout(READ_TIMEOUT_MILLIS);
 		mSocket.setTcpNoDelay(true);
@@ -73,7 +73,7 @@ public class NetMessageSender extends MessageSender {
     		
     		mSocket.getOutputStream().write(amsg.getBytes());
     		
-    		if( readFully(mSocket.getInputStream(), buffer) < 32 )
+    		if( readFully(mSocket.getInputStream(), buffer) < Message.MESSAGE_LENGTH )
     			throw new IOException("AuthenticationAckMessage not received");
     		msg = MessageManager.parse(buffer);
         	if( msg == null )

@@ -45,8 +45,8 @@ public class ClickerAction extends UAction implements ClickerGesture.ClickerGest
             getSender().performClick(translateButton(id));
         }
 
-        // Vibrate on the gesture's button 1 tap
-        if (id == 1 && mVibrationMillis>0) {
+        // Vibrate on the gesture's right button tap
+        if (id == ClickerGesture.BUTTON_RIGHT && mVibrationMillis>0) {
             // Tests the untranslated gesture id. The one-argument constructor leaves
             // mVibrationMillis at 0, so a null mVibrator is never reached.
             mVibrator.vibrate(mVibrationMillis);

@@ -3,10 +3,11 @@ package com.caldelix.ucontrol.model.action;
 import com.caldelix.ucontrol.model.gesture.MovementGesture;
 import com.caldelix.ucontrol.model.messaging.InputMessage;
 import com.caldelix.ucontrol.model.messaging.MessageManager;
+import com.caldelix.ucontrol.utils.KeyConstants;
 
 /**
- * Turns a drag into held direction keys. Each InputMessage keeps its own state, type 2 while held
- * and 1 while released, and is sent only when that state changes.
+ * Turns a drag into held direction keys. Each InputMessage keeps its own state, INPUT_TYPE_DOWN
+ * while held and INPUT_TYPE_UP while released, and is sent only when that state changes.
  */
 public class DpadAction extends UAction implements MovementGesture.MovementGestureDelegate {
 
@@ -25,7 +26,7 @@ public class DpadAction extends UAction implements MovementGesture.MovementGestu
      */
     private float mDeadZone = DEFAULT_DIRECTIONS_DEAD_ZONE;
     // Indexed as up, down, left, right
-    private InputMessage[] mDirections = new InputMessage[4];
+    private InputMessage[] mDirections = new InputMessage[DIRECTION_COUNT];
 
     public DpadAction(ActionDelegate delegate) {
         super(delegate);
@@ -49,21 +50,21 @@ public class DpadAction extends UAction implements MovementGesture.MovementGestu
      */
     public void setInputMessages(int directionKeys) {
         if (directionKeys == DIRECTION_KEYS_ARROWS) {
-            mDirections[0] = MessageManager.getKeyInputMessage(false,false,false,false, 16777217, 1);
-            mDirections[1] = MessageManager.getKeyInputMessage(false, false, false, false, 16777218, 1);
-            mDirections[2] = MessageManager.getKeyInputMessage(false, false, false, false, 16777219, 1);
-            mDirections[3] = MessageManager.getKeyInputMessage(false, false, false, false, 16777220, 1);
+            mDirections[0] = MessageManager.getKeyInputMessage(false,false,false,false, KeyConstants.ARROW_UP, InputMessage.INPUT_TYPE_UP);
+            mDirections[1] = MessageManager.getKeyInputMessage(false, false, false, false, KeyConstants.ARROW_DOWN, InputMessage.INPUT_TYPE_UP);
+            mDirections[2] = MessageManager.getKeyInputMessage(false, false, false, false, KeyConstants.ARROW_LEFT, InputMessage.INPUT_TYPE_UP);
+            mDirections[3] = MessageManager.getKeyInputMessage(false, false, false, false, KeyConstants.ARROW_RIGHT, InputMessage.INPUT_TYPE_UP);
         } else if (directionKeys == DIRECTION_KEYS_ZQSD) {
             // Same up, down, left, right order: z, s, q, d.
-            mDirections[0] = MessageManager.getCharInputMessage(false,false,false,false, 'z', 1);
-            mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', 1);
-            mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'q', 1);
-            mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', 1);
+            mDirections[0] = MessageManager.getCharInputMessage(false,false,false,false, 'z', InputMessage.INPUT_TYPE_UP);
+            mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', InputMessage.INPUT_TYPE_UP);
+            mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'q', InputMessage.INPUT_TYPE_UP);
+            mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', InputMessage.INPUT_TYPE_UP);
         } else {
-            mDirections[0] = MessageManager.getCharInputMessage(false,false,false,false, 'w', 1);
-            mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', 1);
-            mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'a', 1);
-            mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', 1);
+            mDirections[0] = MessageManager.getCharInputMessage(false,false,false,false, 'w', InputMessage.INPUT_TYPE_UP);
+            mDirections[1] = MessageManager.getCharInputMessage(false, false, false, false, 's', InputMessage.INPUT_TYPE_UP);
+            mDirections[2] = MessageManager.getCharInputMessage(false, false, false, false, 'a', InputMessage.INPUT_TYPE_UP);
+            mDirections[3] = MessageManager.getCharInputMessage(false, false, false, false, 'd', InputMessage.INPUT_TYPE_UP);
         }
     }
 
@@ -77,8 +78,8 @@ public class DpadAction extends UAction implements MovementGesture.MovementGestu
         // Release every key that is still pressed
         for (InputMessage msg : mDirections) {
             // The state is reset even when there is no sender to carry the release.
-            if (msg.getInputType() == 2) {
-                msg.setInputType(1);
+            if (msg.getInputType() == InputMessage.INPUT_TYPE_DOWN) {
+                msg.setInputType(InputMessage.INPUT_TYPE_UP);
                 if (getSender() != null) {
                     getSender().enqueueMessage(msg);
                 }
@@ -107,13 +108,13 @@ public class DpadAction extends UAction implements MovementGesture.MovementGestu
             try {
                 // Send only the message if the key is being pressed or relesed.
                 // Otherwise nothing is done.
-                if (buttonDown[i] && mDirections[i].getInputType() == 1) {
-                    mDirections[i].setInputType(2);
+                if (buttonDown[i] && mDirections[i].getInputType() == InputMessage.INPUT_TYPE_UP) {
+                    mDirections[i].setInputType(InputMessage.INPUT_TYPE_DOWN);
                     if (getSender() != null) {
                         getSender().enqueueMessage(mDirections[i]);
                     }
-                } else if (!buttonDown[i] && mDirections[i].getInputType() == 2) {
-                    mDirections[i].setInputType(1);
+                } else if (!buttonDown[i] && mDirections[i].getInputType() == InputMessage.INPUT_TYPE_DOWN) {
+                    mDirections[i].setInputType(InputMessage.INPUT_TYPE_UP);
                     if (getSender() != null) {
                         getSender().enqueueMessage(mDirections[i]);
                     }

@@ -1,6 +1,7 @@
 package com.caldelix.ucontrol.model.action;
 
 import com.caldelix.ucontrol.model.MessageSender;
+import com.caldelix.ucontrol.model.gesture.ClickerGesture;
 
 /**
  * Backend controller for the gesture view
@@ -27,14 +28,14 @@ public abstract class UAction {
         return mDelegate == null ? null : mDelegate.getSender();
     }
 
-    // Maps gesture buttons to mouse buttons: 0 -> 0, 1 -> 2, 2 -> 1, anything else -> 0
+    // Maps gesture buttons to the sender's mouse buttons; anything else is the left button
     protected int translateButton(int button) {
-        if (button == 1) {
-            button = 2;
-        } else if (button == 2) {
-            button = 1;
+        if (button == ClickerGesture.BUTTON_RIGHT) {
+            button = MessageSender.INDEX_BUTTON_3;
+        } else if (button == ClickerGesture.BUTTON_MIDDLE) {
+            button = MessageSender.INDEX_BUTTON_2;
         } else {
-            button = 0;
+            button = MessageSender.INDEX_BUTTON_1;
         }
         return button;
     }

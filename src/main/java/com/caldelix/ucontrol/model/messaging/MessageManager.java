@@ -9,14 +9,11 @@ public final class MessageManager {
 	 */
 	public static final Message parse(byte[] bytes) {
 		Message message = null;
-		// Mouse, type-char and screen-info messages are matched by literal codes: 16 = 0x10, 18 =
-		// 0x12, 34 = 0x22, 35 = 0x23. These sit between the named codes 0x11, 0x13, 0x20 and 0x21.
-		// A new code must differ from all of them, or the earlier branch takes it.
-		if (bytes[0] == 16) {
-			if (bytes[1] == 16)
+		if (bytes[0] == MouseInputMessage.CODE) {
+			if (bytes[1] == MouseInputMessage.CODE)
 				message = new MouseInputMessage(bytes);
-		} else if (bytes[0] == 18) {
-			if (bytes[1] == 18)
+		} else if (bytes[0] == TypeCharMessage.CODE) {
+			if (bytes[1] == TypeCharMessage.CODE)
 				message = new TypeCharMessage(bytes);
 		} else if (bytes[0] == KeyInputMessage.CODE) {
 			if (bytes[1] == KeyInputMessage.CODE)
@@ -51,11 +48,11 @@ public final class MessageManager {
 		} else if (bytes[0] == AgentInfoAckMessage.CODE) {
 			if (bytes[1] == AgentInfoAckMessage.CODE)
 				message = new AgentInfoAckMessage(bytes);
-		} else if (bytes[0] == 34) {
-			if (bytes[1] == 34)
+		} else if (bytes[0] == ScreenInfoMessage.CODE) {
+			if (bytes[1] == ScreenInfoMessage.CODE)
 				message = new ScreenInfoMessage(bytes);
-		} else if (bytes[0] == 35) {
-			if (bytes[1] == 35)
+		} else if (bytes[0] == ScreenInfoAckMessage.CODE) {
+			if (bytes[1] == ScreenInfoAckMessage.CODE)
 				message = new ScreenInfoAckMessage(bytes);
 		} 
 		
@@ -143,8 +140,7 @@ public final class MessageManager {
 	
 	public static final MouseInputMessage getMouseInputMessageAbsolute(boolean leftClickPressed, boolean middleClickPressed, boolean rightClickPressed, int tapCoordinateX, int tapCoordinateY, int wheelOffset) {
 		MouseInputMessage result =  new MouseInputMessage(leftClickPressed, middleClickPressed, rightClickPressed, tapCoordinateX, tapCoordinateY, wheelOffset, false);
-		// 1 = absolute coordinate type
-		result.setCoordinateType(1);
+		result.setCoordinateType(MouseInputMessage.COORDINATE_TYPE_ABSOLUTE);
 		return result;
 	}
 	
