@@ -3,9 +3,6 @@ package com.caldelix.ucontrolpro;
 /** Automatically generated file. DO NOT MODIFY */
 public final class Manifest {
   public static final class permission {
-    /**
-     * Prefix matches APPLICATION_ID, not this Java package name.
-     */
     public static final String C2D_MESSAGE="com.caldelix.ucontrol.permission.C2D_MESSAGE";
   }
 }
