@@ -180,11 +180,10 @@ public class BluetoothHostListActivity extends AppCompatActivity {
      * the same device are filtered by the adapter.
      */
     private void addAddressToList(final BluetoothDevice host) {
-        final BluetoothDevice hostFinal = host;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mListAdapter.addDiscoverableHost(hostFinal);
+                mListAdapter.addDiscoverableHost(host);
                 mListAdapter.notifyDataSetChanged();
 
                 mListView.invalidate();

@@ -67,8 +67,7 @@ public abstract class ControlActivity extends AppCompatActivity implements Messa
      */
     protected float quadraticValue(int x, float avg) {
         // y = (0.0001 * x * x + 0.005 * x + 0.5) * avg
-        float result = x * x / 10000f;
-        return (result + x / 200f + 0.5f) * avg;
+        return (x * x / 10000f + x / 200f + 0.5f) * avg;
     }
 
 

@@ -313,12 +313,11 @@ public class NetHostListActivity extends Activity {
             if (messageAux != null && messageAux instanceof DiscoveryAckMessage) {
                 final DiscoveryAckMessage ackMessage = (DiscoveryAckMessage) messageAux;
                 result = new NetHostAddress();
-                Log.i("", "---------" + (int) ackMessage.getVersionCode() + " - " + (int) ackMessage.getPlatformCode() + " - " + ackMessage.getAuthenticationRequired());
+                Log.i("", "---------" + ackMessage.getVersionCode() + " - " + ackMessage.getPlatformCode() + " - " + ackMessage.getAuthenticationRequired());
                 result.setName(ackMessage.getName());
                 // The host address is taken from the packet's sender, not from the message
                 // content.
-                final InetAddress address = packet.getAddress();
-                result.setAddress(address);
+                result.setAddress(packet.getAddress());
                 result.setVersion(ackMessage.getVersionCode());
                 result.setPlatform(ackMessage.getPlatformCode());
             }

@@ -78,7 +78,7 @@ public class BluetoothHostListFragment extends Fragment implements Refreshable {
         });
 
         // Error panel
-        mErrorView = (View) view.findViewById(R.id.error_panel);
+        mErrorView = view.findViewById(R.id.error_panel);
         mTitleView = (TextView) view.findViewById(R.id.error_title);
         mMessageView = (TextView) view.findViewById(R.id.error_text);
         mErrorButton = (Button) view.findViewById(R.id.error_button);

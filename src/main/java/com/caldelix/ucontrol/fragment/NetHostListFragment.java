@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
         });
 
         // Error panel
-        mErrorView = (View) view.findViewById(R.id.error_panel);
+        mErrorView = view.findViewById(R.id.error_panel);
         mTitleView = (TextView) view.findViewById(R.id.error_title);
         mMessageView = (TextView) view.findViewById(R.id.error_text);
         mErrorButton = (Button) view.findViewById(R.id.error_button);
@@ -176,7 +177,7 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 		mErrorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View clickedView) {
-				startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+				startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 			}
 		});
 	}
@@ -338,13 +339,12 @@ public class NetHostListFragment extends Fragment implements Refreshable {
 	    		if (messageAux != null && messageAux instanceof DiscoveryAckMessage) {
 	    			DiscoveryAckMessage ackMessage = (DiscoveryAckMessage) messageAux;
 	    			result = new NetHostAddress();
-	    			Log.i("","---------" + (int)ackMessage.getVersionCode() + " - " + (int)ackMessage.getPlatformCode() + " - " + ackMessage.getAuthenticationRequired());
+	    			Log.i("","---------" + ackMessage.getVersionCode() + " - " + ackMessage.getPlatformCode() + " - " + ackMessage.getAuthenticationRequired());
 
 	    			result.setName(ackMessage.getName());
 	    			// The host address comes from the packet's sender, not from the message
 	    			// contents.
-	    			InetAddress address = packet.getAddress();
-	    			result.setAddress(address);
+	    			result.setAddress(packet.getAddress());
 
 	    			result.setVersion(ackMessage.getVersionCode());
 	    			result.setPlatform(ackMessage.getPlatformCode());

@@ -110,7 +110,7 @@ public class ColorPickerPreference extends DialogPreference {
             colorPicker.addSaturationBar(saturationBar);
             colorPicker.setColor(pref.getValue());
 
-            AlertDialog dialog = new AlertDialog.Builder(getContext())
+            return new AlertDialog.Builder(getContext())
                     .setView(view)
                     .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -119,7 +119,6 @@ public class ColorPickerPreference extends DialogPreference {
                         }
                     })
                     .create();
-            return dialog;
         }
 
         @Override

@@ -168,8 +168,7 @@ public class PasswordDialog extends AlertDialog {
         // Set the new key data
         this.keyPass = keyPass;
         // Build the message with the key name
-        String message = String.format(this.message, this.keyPass.getKey());
-        setMessage(message);
+        setMessage(String.format(this.message, this.keyPass.getKey()));
         // Clear password edit text
         editText.setText("");
         // Reset result

@@ -4,7 +4,7 @@ import com.caldelix.ucontrol.utils.ByteUtils;
 
 public class MouseInputMessage extends Message {
 
-	public static final byte CODE = (byte) 0x10;
+	public static final byte CODE = 0x10;
 	
 	public static final int COORDINATE_TYPE_RELATIVE = 0;
 	public static final int COORDINATE_TYPE_ABSOLUTE = 1;
@@ -152,8 +152,7 @@ public class MouseInputMessage extends Message {
 			ByteUtils.Insert(false, bytes, INDEX_FLAGS, FLAG_ABSOLUTE);
 		} else {
 			ByteUtils.Insert(true, bytes, INDEX_FLAGS, FLAG_ABSOLUTE);
-			ByteUtils.Insert(coordType == COORDINATE_TYPE_PERCENTAGE ? 
-					true : false, bytes, INDEX_FLAGS, FLAG_PERCENTAGE);
+			ByteUtils.Insert(coordType == COORDINATE_TYPE_PERCENTAGE, bytes, INDEX_FLAGS, FLAG_PERCENTAGE);
 		}
 	}
 	
@@ -198,7 +197,7 @@ public class MouseInputMessage extends Message {
 	 * @return The coordinate percentage X.
 	 */
 	public float getPercentageCoordX() {
-		return (float) ByteUtils.FetchInt(bytes, INDEX_COORD_X) / PERCENTAGE_COORD_PRECISION;
+		return ByteUtils.FetchInt(bytes, INDEX_COORD_X) / PERCENTAGE_COORD_PRECISION;
 	}
 	
 	/**
@@ -218,7 +217,7 @@ public class MouseInputMessage extends Message {
 	 * @return The coordinate percentage Y.
 	 */
 	public float getPercentageCoordY() {
-		return (float) ByteUtils.FetchInt(bytes, INDEX_COORD_Y) / PERCENTAGE_COORD_PRECISION;
+		return ByteUtils.FetchInt(bytes, INDEX_COORD_Y) / PERCENTAGE_COORD_PRECISION;
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import com.caldelix.ucontrol.utils.ByteUtils;
 
 public class ScreenInfoAckMessage extends Message {
 
-	public static final byte CODE = (byte) 0x23;
+	public static final byte CODE = 0x23;
 	
 	protected static final int INDEX_WIDTH = 4;
 	protected static final int INDEX_HEIGHT = 8;

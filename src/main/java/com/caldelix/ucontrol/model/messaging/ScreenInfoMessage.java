@@ -2,7 +2,7 @@ package com.caldelix.ucontrol.model.messaging;
 
 public class ScreenInfoMessage extends Message {
 
-	public static final byte CODE = (byte) 0x22;
+	public static final byte CODE = 0x22;
 	
 	ScreenInfoMessage(byte[] bytes) {
 		this.bytes = bytes;

@@ -4,7 +4,7 @@ import com.caldelix.ucontrol.utils.ByteUtils;
 
 public class TypeCharMessage extends Message {
 
-	public static final byte CODE = (byte) 0x12;
+	public static final byte CODE = 0x12;
 	
 	protected static final int INDEX_CHARACTER = 4;
 	
