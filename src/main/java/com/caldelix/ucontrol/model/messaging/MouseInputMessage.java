@@ -26,8 +26,8 @@ public class MouseInputMessage extends Message {
 	
 	MouseInputMessage(byte[] bytes) {
 		this.bytes = bytes;
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 	}
 	
 	/**
@@ -45,8 +45,8 @@ public class MouseInputMessage extends Message {
 			int relativeX, int relativeY,
 			int wheel, boolean wheelPixelPrecision) {
 		super();
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 		setButton1(button1);
 		setButton2(button2);
 		setButton3(button3);
@@ -71,8 +71,8 @@ public class MouseInputMessage extends Message {
 			float percentageX, float percentageY,
 			int wheel, boolean wheelPixelPrecision) {
 		super();
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 		setButton1(button1);
 		setButton2(button2);
 		setButton3(button3);

@@ -11,14 +11,14 @@ public class ScreenInfoAckMessage extends Message {
 	
 	ScreenInfoAckMessage(byte[] bytes) {
 		this.bytes = bytes;
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 	}
 	
 	ScreenInfoAckMessage(int width, int height) {
 		super();
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 		setWidth(width);
 		setHeight(height);
 	}

@@ -6,14 +6,14 @@ public class ScreenInfoMessage extends Message {
 	
 	ScreenInfoMessage(byte[] bytes) {
 		this.bytes = bytes;
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 	}
 	
 	ScreenInfoMessage() {
 		super();
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 	}
 	
 }

@@ -10,14 +10,14 @@ public class TypeCharMessage extends Message {
 	
 	TypeCharMessage(byte[] bytes) {
 		this.bytes = bytes;
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 	}
 	
 	TypeCharMessage(char character) {
 		super();
-		bytes[0] = CODE;
-		bytes[1] = CODE;
+		bytes[Message.INDEX_CODE] = CODE;
+		bytes[Message.INDEX_CODE_MIRROR] = CODE;
 		setCharacter(character);
 	}
 	
