@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/** Job 7: MouseActivity and an agent over a Bluetooth RFCOMM socket (Robolectric's socket, both ends here). */
+/** MouseActivity and an agent over a Bluetooth RFCOMM socket (Robolectric's socket, both ends here). */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothMessageSenderTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
-/** Job 10, the keyboard: MouseActivity's soft keyboard and what typing sends, and the key rules. */
+/** The keyboard: MouseActivity's soft keyboard and what typing sends, and the key rules. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
 

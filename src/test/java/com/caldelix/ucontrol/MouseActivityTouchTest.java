@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8, the touchpad: MouseActivity in touch mode, and the gesture rules it rests on. */
+/** The touchpad: MouseActivity in touch mode, and the gesture rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MouseActivityTouchTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: MouseActivity and an agent of version 3, played here: UDP request, TCP to the ack's port, password. */
+/** MouseActivity and an agent of version 3, played here: UDP request, TCP to the ack's port, password. */
 @RunWith(RobolectricTestRunner.class)
 public class NetMessageSenderOldTest {
 

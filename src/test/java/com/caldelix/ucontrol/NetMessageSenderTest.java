@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: MouseActivity and a desktop agent of version 4 on TCP 127.0.0.1:13894. */
+/** MouseActivity and a desktop agent of version 4 on TCP 127.0.0.1:13894. */
 @RunWith(RobolectricTestRunner.class)
 public class NetMessageSenderTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 9, pointer mode: MouseActivity moved by the phone's turns, and the rules it rests on. */
+/** Pointer mode: MouseActivity moved by the phone's turns, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PointerModeTest {
 
