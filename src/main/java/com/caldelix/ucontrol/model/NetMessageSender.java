@@ -73,7 +73,7 @@ public class NetMessageSender extends MessageSender {
     		
     		mSocket.getOutputStream().write(amsg.getBytes());
     		
-    		if( readFully(mSocket.getInputStream(), buffer) < Message.MESSAGE_LENGTH )
+    		if( readFully(mSocket.getInputStream(), buffer) < buffer.length )
     			throw new IOException("AuthenticationAckMessage not received");
     		msg = MessageManager.parse(buffer);
         	if( msg == null )
